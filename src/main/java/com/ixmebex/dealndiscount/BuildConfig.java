@@ -1,0 +1,5 @@
+package com.ixmebex.dealndiscount;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
