@@ -70,7 +70,7 @@ public class DisplayNotifications extends Activity {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		int currentapiVersion = Build.VERSION.SDK_INT;
-		Intent notificationIntent = new Intent(context,HomeFragmentConsumer.class);
+		Intent notificationIntent = new Intent(context,HomeActivity.class);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
 

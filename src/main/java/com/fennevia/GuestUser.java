@@ -911,7 +911,7 @@ public class GuestUser extends FragmentActivity implements
 
 				for (int i = 0; i < Deallist.size(); i++) {
 
-					String GETCATEGORY = Deallist.get(i).getDescription();
+					String GETCATEGORY = Deallist.get(i).getCategory();
 
 					Log.e("GETCATEGORY", "" + GETCATEGORY);
 

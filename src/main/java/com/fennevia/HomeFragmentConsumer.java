@@ -23,6 +23,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -486,7 +487,7 @@ public class HomeFragmentConsumer extends Fragment {
 	}
 
 	public FragmentManager getSupportFragmentManager() {
-		return null;
+		return ((FragmentActivity) getActivity()).getSupportFragmentManager();
 	}
 
 	private void displayImage(Bitmap thumbnail, ImageView img) {

@@ -387,14 +387,14 @@ public class HomeFragmentMarchant extends Fragment {
 			tvDealDescription.setText(bindList.get(position).getDescription());
 			tvDealTitle.setText(bindList.get(position).getDealTitle());
 			tvDealDate.setText("Deal Date : " + bindList.get(position).getDateofDeal());
-			// The "DealList" extra carries the store id, not the store name.
+			// The "DealList" extra carries the store name, as in the other lists.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
 						Intent i = new Intent(getActivity(), Deal_Details.class);
 						i.putExtra("DealDate", bindList.get(position).getDateofDeal());
-						i.putExtra("DealList", bindList.get(position).getDealStore());
+						i.putExtra("DealList", bindList.get(position).getDealStoreName());
 						i.putExtra("DealDesctiption", bindList.get(position).getDescription());
 						i.putExtra("DealLat", bindList.get(position).getLat());
 						i.putExtra("DealLong", bindList.get(position).getLang());

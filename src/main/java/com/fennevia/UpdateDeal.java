@@ -297,8 +297,8 @@ public class UpdateDeal extends Activity {
 			
 			mProgress.show();
 
-	        // Only the stored update time is taken from the existing local row. Every other field
-	        // comes from the form.
+	        // The stored creation and update times, and the image unless a new one is picked, are
+	        // taken from the existing local row. Every other field comes from the form.
 	        tempdeal = db.getDeal(GetDealObjectId);
 			
 			deal = new DealBean();
@@ -313,12 +313,14 @@ public class UpdateDeal extends Activity {
 			deal.setDescription(etDescription.getText().toString());
 			// Uses the user id kept in preferences, or empty text if none is stored.
 			deal.setUserId(prefs.getString("ObjecTID", ""));
-			deal.setCreateAt("");
+			deal.setCreateAt(tempdeal.getCreateAt());
 			deal.setUpdateAt(tempdeal.getUpdateAt());
 			
-			// Sets the image only if a new one was picked in this session.
+			// Sets the new image if one was picked in this session, else keeps the stored one.
 			if (byte_imagedeal != null) {
 		        deal.setDealImage(byte_imagedeal);
+		} else {
+			deal.setDealImage(tempdeal.getDealImage());
 		}
 
 			if (Utility.isNetworkAvailable(this)) {

@@ -1,0 +1,115 @@
+package com.fennevia;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.parse.ParseTestReset;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helpers: waiting on the main looper for background work, and the Parse server that
+ * server/start.sh runs, read and cleaned with the master key.
+ */
+public class TestSupport {
+
+	static final String SERVER = "http://127.0.0.1:1337/parse/";
+
+	/** Runs the main looper until the condition holds, failing after 20 seconds. */
+	static void idleUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	static JSONObject rest(String method, String path, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("X-Parse-Application-Id", "dealndiscount");
+		c.setRequestProperty("X-Parse-Master-Key", "dealndiscount-master");
+		c.setRequestProperty("Content-Type", "application/json");
+		if (body != null) {
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+		}
+		return new JSONObject(read(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()));
+	}
+
+	static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			bytes.write(buf, 0, n);
+		}
+		return bytes.toString("UTF-8");
+	}
+
+	/** The objects of a class on the server, e.g. "Deal". */
+	static JSONArray objects(String className) throws Exception {
+		return rest("GET", "classes/" + className + "?limit=1000", null).getJSONArray("results");
+	}
+
+	/** Deletes every Store and Deal on the server: each test puts in its own. */
+	static void clearServer() throws Exception {
+		for (String className : new String[] { "Store", "Deal" }) {
+			JSONArray all = objects(className);
+			for (int i = 0; i < all.length(); i++) {
+				rest("DELETE", "classes/" + className + "/" + all.getJSONObject(i).getString("objectId"), null);
+			}
+		}
+	}
+
+	/** Puts a Store on the server as the merchant's store screen does, and returns its id. */
+	static String addStore(String name, double lat, double lng, String userId) throws Exception {
+		JSONObject store = new JSONObject().put("StoreName", name).put("Address", name + " street")
+				.put("PhoneNo", "5551234567").put("StoreEmailID", "shop@example.com").put("UserID", userId)
+				.put("Location", new JSONObject().put("__type", "GeoPoint").put("latitude", lat).put("longitude", lng));
+		return rest("POST", "classes/Store", store).getString("objectId");
+	}
+
+	/** Puts a Deal with an image on the server, dated dateOfDeal ("dd/MM/yyyy"), and returns its id. */
+	static String addDeal(String storeId, String storeName, String title, String category, String dateOfDeal)
+			throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER + "files/deal.png").openConnection();
+		c.setRequestMethod("POST");
+		c.setRequestProperty("X-Parse-Application-Id", "dealndiscount");
+		c.setRequestProperty("X-Parse-Master-Key", "dealndiscount-master");
+		c.setRequestProperty("Content-Type", "image/png");
+		c.setDoOutput(true);
+		c.getOutputStream().write(IMAGE);
+		JSONObject file = new JSONObject(read(c.getInputStream()));
+		JSONObject deal = new JSONObject().put("Category", category).put("DateOfDeal", dateOfDeal)
+				.put("DateOfDeal1", new JSONObject().put("__type", "Date").put("iso", "2026-01-01T10:00:00.000Z"))
+				.put("DealTitle", title).put("Description", title + " description").put("DealStore", storeId)
+				.put("DealStoreName", storeName).put("DealTemplate", "Red").put("UserID", "")
+				.put("DealImage", new JSONObject().put("__type", "File").put("name", file.getString("name")));
+		return rest("POST", "classes/Deal", deal).getString("objectId");
+	}
+
+	static final byte[] IMAGE = { 1, 2, 3, 4, 5 };
+
+	/** Lets the next test's Application set Parse up again. */
+	static void resetParse() {
+		ParseTestReset.destroy();
+	}
+}

@@ -1,0 +1,14 @@
+package com.parse;
+
+/**
+ * Test helper: Parse keeps its set-up in static fields, which outlive the Application that
+ * Robolectric makes anew for each test.
+ */
+public class ParseTestReset {
+
+	public static void destroy() {
+		// The offline command queue's own clean-up fails under Robolectric: drop it first.
+		Parse.eventuallyQueue = null;
+		Parse.destroy();
+	}
+}
