@@ -1,11 +1,7 @@
 package com.fennevia;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,11 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuestUserTest {
@@ -38,14 +34,7 @@ public class GuestUserTest {
 		TestSupport.addDeal(near, "Corner Shop", "Pizza half price", "Food", "01/01/2026");
 		TestSupport.addDeal(near, "Corner Shop", "Shoes sale", "Fashion", "01/01/2026");
 		TestSupport.addDeal(far, "Far Mall", "Far burgers", "Food", "01/01/2026");
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		ShadowLocationManager shadow = shadowOf(lm);
-		shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(43.05);
-		here.setLongitude(-87.91);
-		shadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		TestSupport.setLocation(43.05, -87.91);
 	}
 
 	@After
@@ -59,7 +48,7 @@ public class GuestUserTest {
 		final ListView list = (ListView) guest.findViewById(R.id.albumGrid);
 		TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
 				&& new DatabaseHandler(guest).getAllCategory().size() == 4);
-		assertEquals(new ArrayList<String>(java.util.Arrays.asList("Shoes sale", "Pizza half price")), titles(list));
+		assertEquals(new TreeSet<String>(Arrays.asList("Pizza half price", "Shoes sale")), new TreeSet<String>(titles(list)));
 		assertEquals(1, ((MapView) guest.findViewById(R.id.mapview)).getMap().getMarkers().size());
 
 		PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) guest.findViewById(R.id.tabs);

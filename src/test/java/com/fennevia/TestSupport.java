@@ -3,12 +3,22 @@ package com.fennevia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.ixmebex.dealndiscount.R;
 
 import com.parse.ParseTestReset;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -107,6 +117,31 @@ public class TestSupport {
 	}
 
 	static final byte[] IMAGE = { 1, 2, 3, 4, 5 };
+
+	/**
+	 * Signs in through the Login screen, as a user does, and returns the home it opens, built and
+	 * started.
+	 */
+	static HomeActivity signIn(String user, String password) throws Exception {
+		final Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.etUserName)).setText(user);
+		((EditText) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.btSignIn).performClick();
+		idleUntil(() -> login.isFinishing());
+		Intent home = shadowOf(login).getNextStartedActivity();
+		return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+	}
+
+	/** Sets the device's GPS fix. */
+	static void setLocation(double lat, double lng) {
+		ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
 
 	/** Lets the next test's Application set Parse up again. */
 	static void resetParse() {
