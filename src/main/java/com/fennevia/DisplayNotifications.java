@@ -17,7 +17,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Posts one test notification, opening HomeFragmentConsumer, shortly after the activity starts.
+ * Posts one test notification, opening the home (HomeActivity), shortly after the activity starts.
  */
 public class DisplayNotifications extends Activity {
 
