@@ -360,7 +360,7 @@ public class CreateDealFragment extends Fragment{
 					// On success, the local copy stores the server's object id and timestamps. The
 					// offline branch stores empty strings for these instead.
 					deal.setObjectId(store.getObjectId());
-					deal.setCreateAt(new SimpleDateFormat("MMM dd, yyyy, hh:mm").format(store.getCreatedAt()));
+					deal.setCreateAt(new SimpleDateFormat("MMM dd, yyyy, HH:mm").format(store.getCreatedAt()));
 					deal.setUpdateAt(store.getUpdatedAt().toString());
 					db.addDeal(deal);
 					Toast.makeText(getActivity(),"Deal Create Successfully!", Toast.LENGTH_LONG).show();

@@ -924,7 +924,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					DateFormat formatter;
 					// Parses createAt in the default locale and time zone. For example "Jan 05,
 					// 2015, 03:30" gives the epoch milliseconds stored as text in dateTimestemp.
-					formatter = new SimpleDateFormat("MMM dd, yyyy, hh:mm");
+					formatter = new SimpleDateFormat("MMM dd, yyyy, HH:mm");
 					Date date1 = (Date) formatter.parse(date);
 					System.out.println("Today is " + date1.getTime());
 					deal.setDateTimestemp(date1.getTime() + "");

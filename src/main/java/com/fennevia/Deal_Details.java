@@ -137,8 +137,6 @@ public class Deal_Details extends Activity{
 
 		txt_deal_Title_Top.setText(deal.getDealTitle());
 		
-		linear_email.setVisibility(View.GONE);
-		
 		ThemeColor=deal.getDealTemplate();
 		Log.e("ThemeColor", ""+ThemeColor);
 		// The comparison ignores case. Any template other than Red, Blue or Orange gets the last

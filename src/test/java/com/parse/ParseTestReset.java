@@ -7,8 +7,12 @@ package com.parse;
 public class ParseTestReset {
 
 	public static void destroy() {
-		// The offline command queue's own clean-up fails under Robolectric: drop it first.
-		Parse.eventuallyQueue = null;
-		Parse.destroy();
+		try {
+			Parse.destroy();
+		} catch (NullPointerException e) {
+			// The offline command queue's own clean-up fails under Robolectric: do the rest.
+			ParseCorePlugins.getInstance().reset();
+			ParsePlugins.reset();
+		}
 	}
 }
