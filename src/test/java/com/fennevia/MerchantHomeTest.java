@@ -1,0 +1,114 @@
+package com.fennevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixmebex.dealndiscount.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.TreeSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class MerchantHomeTest {
+
+	final TimeZone zone = TimeZone.getDefault();
+
+	@Before
+	public void setUp() throws Exception {
+		// the phone's clock reads 12:10: "hh" and "HH" differ in the hour 12
+		long day = 86400000L;
+		long offset = (12 * 3600000L + 600000L - System.currentTimeMillis() % day + day) % day;
+		TimeZone.setDefault(new SimpleTimeZone((int) offset, "12:10 here"));
+		TestSupport.clearServer();
+		String me = TestSupport.rest("GET", "login?username=merchant&password=merchant123", null).getString("objectId");
+		String near = TestSupport.addStore("Corner Shop", 43.04, -87.91, me);
+		String far = TestSupport.addStore("Far Mall", 43.20, -87.91, me);
+		String other = TestSupport.addStore("Other Shop", 43.05, -87.91, "someone-else");
+		TestSupport.addDeal(near, "Corner Shop", "Pizza half price", "Food", "01/01/2026");
+		TestSupport.addDeal(near, "Corner Shop", "Shoes sale", "Fashion", "01/01/2026");
+		TestSupport.addDeal(far, "Far Mall", "Far burgers", "Food", "01/01/2026");
+		TestSupport.addDeal(other, "Other Shop", "Other pizza", "Food", "01/01/2026");
+		TestSupport.setLocation(43.05, -87.91);
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
+		TestSupport.resetParse();
+	}
+
+	@Test
+	public void listsOwnNearDealsSearchAndCategory() throws Exception {
+		final GuestUser guest = Robolectric.buildActivity(GuestUser.class).setup().get();
+		TestSupport.idleUntil(() -> new DatabaseHandler(guest).Getthemeclr().size() == 4);
+		HomeActivity home = TestSupport.signIn("merchant", "merchant123");
+		final ListView list = (ListView) home.findViewById(R.id.albumGrid);
+		TestSupport.idleUntil(() -> list.getAdapter() != null);
+		assertEquals(new TreeSet<String>(Arrays.asList("Pizza half price", "Shoes sale")), titles(list));
+		for (int i = 0; i < 2; i++) {
+			String posted = text(list.getAdapter().getView(i, null, list), R.id.createdTime);
+			assertTrue(posted, posted.matches("Posted on : (just now|a minute ago|\\d minutes ago)"));
+		}
+
+		SearchView search = find(home.getWindow().getDecorView(), SearchView.class);
+		search.setQuery("PIZZA", true);
+		assertEquals(new TreeSet<String>(Arrays.asList("Pizza half price")), titles(list));
+
+		shadowOf(home).clickMenuItem(R.id.refresh);
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView cats = (ListView) d.findViewById(R.id.listCat);
+		int fashion = -1;
+		for (int i = 0; i < cats.getAdapter().getCount(); i++) {
+			if ("Fashion".equals(cats.getAdapter().getItem(i))) {
+				fashion = i;
+			}
+		}
+		cats.performItemClick(null, fashion, fashion);
+		assertEquals(new TreeSet<String>(Arrays.asList("Shoes sale")), titles(list));
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static TreeSet<String> titles(ListView list) {
+		TreeSet<String> t = new TreeSet<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			t.add(text(list.getAdapter().getView(i, null, list), R.id.tvDealTitle));
+		}
+		return t;
+	}
+
+	private static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,117 @@
+package com.fennevia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fennevia.bean.DealBean;
+import com.ixmebex.dealndiscount.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDealTest {
+
+	HomeActivity home;
+	UpdateDeal edit;
+	String store, deal, image;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.clearServer();
+		TestSupport.setLocation(43.05, -87.91);
+		String me = TestSupport.rest("GET", "login?username=merchant&password=merchant123", null).getString("objectId");
+		TestSupport.addStore("Second Shop", 43.06, -87.91, me);
+		store = TestSupport.addStore("Corner Shop", 43.04, -87.91, me);
+		deal = TestSupport.addDeal(store, "Corner Shop", "Pizza half price", "Food", "01/01/2026");
+		image = server().getJSONObject("DealImage").getString("name");
+		final GuestUser guest = Robolectric.buildActivity(GuestUser.class).setup().get();
+		TestSupport.idleUntil(() -> new DatabaseHandler(guest).Getthemeclr().size() == 4);
+		home = TestSupport.signIn("merchant", "merchant123");
+		ListView list = list();
+		list.getAdapter().getView(0, null, list).performClick();
+		Deal_Details details = Robolectric
+				.buildActivity(Deal_Details.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		details.findViewById(R.id.btn_EditDeal).performClick();
+		edit = Robolectric.buildActivity(UpdateDeal.class, shadowOf(details).getNextStartedActivity()).setup().get();
+		TestSupport.idleUntil(() -> ((Spinner) edit.findViewById(R.id.spTheamColor)).getAdapter() != null);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.resetParse();
+	}
+
+	@Test
+	public void changedTitleIsSavedKeepingStoreCategoryColourAndImage() throws Exception {
+		assertEquals("Corner Shop", ((Spinner) edit.findViewById(R.id.spStoreList)).getSelectedItem());
+		assertEquals("Food", ((Spinner) edit.findViewById(R.id.spCategory)).getSelectedItem());
+		assertEquals("Red", ((Spinner) edit.findViewById(R.id.spTheamColor)).getSelectedItem());
+		EditText title = (EditText) edit.findViewById(R.id.etTitle);
+		assertEquals("Pizza half price", title.getText().toString());
+		title.setText("Pizza two for one");
+		edit.findViewById(R.id.btCreateDeal).performClick();
+		TestSupport.idleUntil(() -> "Deal Update Successfully!".equals(ShadowToast.getTextOfLatestToast()));
+
+		JSONObject d = server();
+		assertEquals("Pizza two for one", d.getString("DealTitle"));
+		assertEquals("Food", d.getString("Category"));
+		assertEquals("Red", d.getString("DealTemplate"));
+		assertEquals(store, d.getString("DealStore"));
+		assertEquals(image, d.getJSONObject("DealImage").getString("name"));
+		DealBean local = new DatabaseHandler(edit).getDeal(deal);
+		assertEquals("Pizza two for one", local.getDealTitle());
+		assertEquals("Food", local.getCategory());
+		assertEquals(store, local.getDealStore());
+		assertArrayEquals(TestSupport.IMAGE, local.getDealImage());
+
+		ViewGroup buttons = (ViewGroup) home.findViewById(R.id.home_switcher);
+		for (int i = 0; i < buttons.getChildCount(); i++) {
+			if ("Deals".equals(((Button) buttons.getChildAt(i)).getText().toString())) {
+				buttons.getChildAt(i).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = list();
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Pizza two for one", ((TextView) row.findViewById(R.id.tvDealTitle)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.createdTime)).getText().toString().startsWith("Posted on : "));
+	}
+
+	@Test
+	public void emptyTitleIsRefused() throws Exception {
+		((EditText) edit.findViewById(R.id.etTitle)).setText("");
+		edit.findViewById(R.id.btCreateDeal).performClick();
+		assertEquals("Add Title!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("Pizza half price", server().getString("DealTitle"));
+		assertEquals("Pizza half price", new DatabaseHandler(edit).getDeal(deal).getDealTitle());
+	}
+
+	private ListView list() throws Exception {
+		final ListView list = (ListView) home.findViewById(R.id.albumGrid);
+		TestSupport.idleUntil(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	private JSONObject server() throws Exception {
+		return TestSupport.rest("GET", "classes/Deal/" + deal, null);
+	}
+}
