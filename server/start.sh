@@ -96,7 +96,7 @@ running_pid() {
 if pid=$(running_pid); then
   log "parse-server already running (pid $pid)"
 elif healthy; then
-  die "something else already answers on $HEALTH_URL (no parse-server started by this script)"
+  log "a parse-server started elsewhere already answers on $HEALTH_URL: using it"
 else
   if (exec 3<>"/dev/tcp/127.0.0.1/$PARSE_PORT") 2>/dev/null; then
     die "port $PARSE_PORT on 127.0.0.1 is already in use by another process"
@@ -119,7 +119,7 @@ until healthy; do
   fi
   sleep 1
 done
-log "parse-server is up: http://127.0.0.1:$PARSE_PORT/parse (pid $(cat "$PID_FILE"))"
+log "parse-server is up: http://127.0.0.1:$PARSE_PORT/parse"
 
 # --- 5. seed -----------------------------------------------------------------------------------
 if [ "${SKIP_SEED:-0}" != 1 ]; then

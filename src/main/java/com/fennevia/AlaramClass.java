@@ -83,7 +83,7 @@ public class AlaramClass {
 		handler = new Handler();
 		this.getselectedcat = getselectedcat;
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR_OF_DAY, hours);
+		calendar.set(Calendar.HOUR, hours % 12);
 		calendar.set(Calendar.MINUTE, minute);
 		calendar.set(Calendar.SECOND, second);
 		dt = Calendar.getInstance().getTime();
@@ -121,8 +121,7 @@ public class AlaramClass {
 	/******************* get the current loaction *****************************/
 	private void getCurrentLocation() {
 		// Runs on the Looper of the thread that built this object, which GPSTracker and the dialog
-		// use. The post returns at once, so the store query started next reads whatever latitude
-		// and longitude were stored before (0,0 on the first run).
+		// use. The store query starts there, once the fix is read.
 		handler.post(new Runnable() {
 			public void run() {
 
@@ -138,7 +137,7 @@ public class AlaramClass {
 				} else {
 					checkGps();
 				}
-
+				new getStore().execute();
 			}
 		});
 	}
@@ -197,7 +196,6 @@ public class AlaramClass {
 			}
 
 			getCurrentLocation();
-			new getStore().execute();
 		}
 	}
 

@@ -153,8 +153,11 @@ public class Profile extends Fragment {
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getActivity());
-		// Restores the time text saved by the last successful save.
+		// Restores the time saved by the last successful save.
 		editText.setText(prefs.getString("GETTIME", ""));
+		HRS = prefs.getString("HRS", null);
+		MINUTE = prefs.getString("MINUTE", null);
+		AM_MP = prefs.getString("AM_MP", null);
 
 		radiokm.setOnClickListener(new View.OnClickListener() {
 
@@ -351,11 +354,12 @@ public class Profile extends Fragment {
 			if (DealRangeKM != null) {
 				String[] getmiles = DealRangeKM.split(" ");
 				if (getmiles[1].equalsIgnoreCase("KM")) {
-					// setChecked does not fire the radio OnClickListeners, so MYSETRANGE only
-					// changes when the user taps a button.
+					// setChecked does not fire the radio OnClickListeners, so MYSETRANGE is set
+					// here to the unit shown.
 					radiokm.setChecked(true);
 				} else {
 					radiomiles.setChecked(true);
+					MYSETRANGE = "Miles";
 				}
 
 				if (getmiles[0].toString().equalsIgnoreCase("5")) {
@@ -498,8 +502,7 @@ public class Profile extends Fragment {
 							.getDefaultSharedPreferences(getActivity());
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putString("GETTIME", editText.getText().toString());
-					// If no time was picked in this view, these fields are null. SharedPreferences
-					// treats putString with null as removing the key.
+					// If no time was picked in this view, these keep the stored time.
 					editor.putString("HRS", HRS);
 					editor.putString("MINUTE", MINUTE);
 					editor.putString("AM_MP", AM_MP);

@@ -1,0 +1,137 @@
+package com.fennevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ixmebex.dealndiscount.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AlarmTest.Posted.class)
+public class AlarmTest {
+
+	TimeZone zone;
+	Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		zone = TimeZone.getDefault();
+		Posted.ALL.clear();
+		app = RuntimeEnvironment.getApplication();
+		// The clock reads 10:30 AM here, whenever the test runs.
+		TimeZone.setDefault(new SimpleTimeZone((int) (37800000L - System.currentTimeMillis() % 86400000L), "T"));
+		SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
+		String today = day.format(new Date());
+		TestSupport.clearServer();
+		String cafe = TestSupport.addStore("Cafe", 0.01, 0.0, "m1");
+		String shop = TestSupport.addStore("Corner Shop", 43.04, -87.91, "m1");
+		TestSupport.addDeal(cafe, "Cafe", "Soup", "Food", today);
+		TestSupport.addDeal(cafe, "Cafe", "Scarf", "Fashion", today);
+		TestSupport.addDeal(cafe, "Cafe", "Old soup", "Food", day.format(new Date(System.currentTimeMillis() - 86400000L)));
+		TestSupport.addDeal(shop, "Corner Shop", "Burger", "Food", today);
+		// The alarm's first run may read 0,0 before the GPS fix (alarmAtUsersPlace); here both agree.
+		TestSupport.setLocation(0.0, 0.0);
+		GuestUser guest = Robolectric.buildActivity(GuestUser.class).setup().get();
+		TestSupport.idleUntil(() -> new DatabaseHandler(guest).getAllCategory().size() == 4);
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.etUserName)).setText("consumer");
+		((EditText) login.findViewById(R.id.etPassword)).setText("consumer123");
+		login.findViewById(R.id.btSignIn).performClick();
+		TestSupport.idleUntil(() -> login.isFinishing());
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(zone);
+		TestSupport.resetParse();
+	}
+
+	@Test
+	public void notifiesTodaysDealOfChosenCategoryOnly() throws Exception {
+		new AlaramClass(9, 0, 0, "AM", list("Food"), app);
+		assertEquals(Arrays.asList("Soup"), titles(0));
+		assertEquals("Soup description", shadowOf(Posted.ALL.get(0)).getContentText().toString());
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().size());
+	}
+
+	@Test
+	public void withoutChosenCategoriesEachDealOfTodayIsNotified() throws Exception {
+		new AlaramClass(9, 0, 0, "AM", list(), app);
+		assertEquals(Arrays.asList("Scarf", "Soup"), titles(0));
+	}
+
+	@Test
+	public void alarmAtUsersPlace() throws Exception {
+		TestSupport.setLocation(43.05, -87.91);
+		new AlaramClass(9, 0, 0, "AM", list("Food"), app);
+		// The home that builds the alarm keeps the main thread busy a while.
+		assertEquals(Arrays.asList("Burger"), titles(500));
+	}
+
+	@Test
+	public void laterTimeTodayDoesNotNotifyNow() throws Exception {
+		AlaramClass alarm = new AlaramClass(11, 0, 0, "AM", list("Food"), app);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		alarm._timer.cancel();
+		assertEquals(0, Posted.ALL.size());
+	}
+
+	/** Every notification posted, also those that a later one with the same id replaced. */
+	@Implements(NotificationManager.class)
+	public static class Posted extends ShadowNotificationManager {
+		static final List<Notification> ALL = new ArrayList<Notification>();
+
+		@Implementation
+		@Override
+		protected void notify(String tag, int id, Notification n) {
+			ALL.add(n);
+			super.notify(tag, id, n);
+		}
+	}
+
+	private static List<String> titles(long busy) throws Exception {
+		Thread.sleep(busy);
+		TestSupport.idleUntil(() -> Posted.ALL.size() > 0);
+		List<String> titles = new ArrayList<String>();
+		for (Notification n : Posted.ALL) {
+			titles.add(shadowOf(n).getContentTitle().toString());
+		}
+		Collections.sort(titles);
+		return titles;
+	}
+
+	private static ArrayList<String> list(String... names) {
+		return new ArrayList<String>(Arrays.asList(names));
+	}
+}

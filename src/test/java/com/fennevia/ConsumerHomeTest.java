@@ -1,0 +1,172 @@
+package com.fennevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.MapView;
+import com.ixmebex.dealndiscount.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsumerHomeTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.clearServer();
+		String near = TestSupport.addStore("Corner Shop", 43.04, -87.91, "m1");
+		String mid = TestSupport.addStore("Mid Mall", 43.122, -87.91, "m1");
+		String far = TestSupport.addStore("Far Mall", 43.158, -87.91, "m1");
+		TestSupport.addDeal(near, "Corner Shop", "Pizza half price", "Food", "01/01/2026");
+		TestSupport.addDeal(near, "Corner Shop", "Shoes sale", "Fashion", "01/01/2026");
+		TestSupport.addDeal(near, "Corner Shop", "Late snack", "food", "01/01/2026");
+		TestSupport.addDeal(mid, "Mid Mall", "Mid burgers", "Food", "01/01/2026");
+		TestSupport.addDeal(far, "Far Mall", "Far tacos", "Food", "01/01/2026");
+		TestSupport.setLocation(43.05, -87.91);
+		firstRun();
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.resetParse();
+	}
+
+	@Test
+	public void opensWithTabsAndShowsDealsWithinUsersRange() throws Exception {
+		HomeActivity home = TestSupport.signIn("consumer", "consumer123");
+		View v = loaded(home, null);
+		ViewGroup strip = (ViewGroup) ((ViewGroup) v.findViewById(R.id.tabs)).getChildAt(0);
+		String[] tabs = new String[strip.getChildCount()];
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i] = ((TextView) strip.getChildAt(i)).getText().toString();
+		}
+		assertEquals(Arrays.asList("All", "Food", "Fashion", "Electronics", "Travel"), Arrays.asList(tabs));
+		Set<String> near = set("Pizza half price", "Shoes sale", "Late snack");
+		assertEquals(near, titles(v));
+
+		v = withRange(home, "5 KM");
+		assertEquals(near, titles(v));
+		assertEquals(1, ((MapView) v.findViewById(R.id.mapview)).getMap().getMarkers().size());
+
+		v = withRange(home, "10 Miles");
+		assertEquals(set("Pizza half price", "Shoes sale", "Late snack", "Mid burgers", "Far tacos"), titles(v));
+		assertEquals(3, ((MapView) v.findViewById(R.id.mapview)).getMap().getMarkers().size());
+	}
+
+	@Test
+	public void arrowsAndTabsChangeCategoryAndList() throws Exception {
+		HomeActivity home = TestSupport.signIn("consumer", "consumer123");
+		View v = loaded(home, null);
+		ViewGroup strip = (ViewGroup) ((ViewGroup) v.findViewById(R.id.tabs)).getChildAt(0);
+		ListView list = (ListView) v.findViewById(R.id.albumGrid);
+
+		click(list, v.findViewById(R.id.img_rightarrow));
+		assertEquals(set("Pizza half price", "Late snack"), titles(v));
+		click(list, strip.getChildAt(2));
+		assertEquals(set("Shoes sale"), titles(v));
+		click(list, v.findViewById(R.id.img_leftarrow));
+		assertEquals(set("Pizza half price", "Late snack"), titles(v));
+		click(list, v.findViewById(R.id.img_leftarrow));
+		assertEquals(set("Pizza half price", "Shoes sale", "Late snack"), titles(v));
+	}
+
+	@Test
+	public void searchIgnoresCaseButCategoryDialogDoesNot() throws Exception {
+		HomeActivity home = TestSupport.signIn("consumer", "consumer123");
+		View v = loaded(home, null);
+		ListView list = (ListView) v.findViewById(R.id.albumGrid);
+		ListAdapter all = list.getAdapter();
+		SearchView search = find(home.getWindow().getDecorView(), SearchView.class);
+		search.setQuery("FOOD", false);
+		assertEquals(all, list.getAdapter());
+		search.setQuery("FOOD", true);
+		assertEquals(set("Pizza half price", "Late snack"), titles(v));
+
+		shadowOf(home).clickMenuItem(R.id.refresh);
+		ListView cats = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listCat);
+		assertEquals("Food", cats.getAdapter().getItem(0));
+		shadowOf(cats).performItemClick(0);
+		assertEquals(set("Pizza half price"), titles(v));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	static void firstRun() throws Exception {
+		GuestUser guest = Robolectric.buildActivity(GuestUser.class).setup().get();
+		DatabaseHandler db = new DatabaseHandler(guest);
+		TestSupport.idleUntil(() -> db.getAllCategory().size() == 4);
+	}
+
+	private static View withRange(HomeActivity home, String range) throws Exception {
+		new DatabaseHandler(home).updateDataRange(
+				PreferenceManager.getDefaultSharedPreferences(home).getString("ObjecTID", ""), range);
+		Fragment old = home.getFragmentManager().findFragmentById(R.id.home_content);
+		((ViewGroup) home.findViewById(R.id.home_switcher)).getChildAt(0).performClick();
+		return loaded(home, old);
+	}
+
+	/** The deals screen once its deals and its tabs are loaded. */
+	private static View loaded(HomeActivity home, Fragment old) throws Exception {
+		TestSupport.idleUntil(() -> {
+			Fragment f = home.getFragmentManager().findFragmentById(R.id.home_content);
+			View v = f == old ? null : f.getView();
+			return v != null && ((ListView) v.findViewById(R.id.albumGrid)).getAdapter() != null
+					&& ((ViewGroup) ((ViewGroup) v.findViewById(R.id.tabs)).getChildAt(0)).getChildCount() == 5;
+		});
+		return home.getFragmentManager().findFragmentById(R.id.home_content).getView();
+	}
+
+	private static void click(ListView list, View view) throws Exception {
+		ListAdapter before = list.getAdapter();
+		view.performClick();
+		TestSupport.idleUntil(() -> list.getAdapter() != before);
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static Set<String> titles(View v) {
+		ListView list = (ListView) v.findViewById(R.id.albumGrid);
+		Set<String> titles = new TreeSet<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			titles.add(((TextView) row.findViewById(R.id.tvDealTitle)).getText().toString());
+		}
+		return titles;
+	}
+
+	private static Set<String> set(String... titles) {
+		return new TreeSet<String>(Arrays.asList(titles));
+	}
+}
