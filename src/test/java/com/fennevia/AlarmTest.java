@@ -58,8 +58,7 @@ public class AlarmTest {
 		TestSupport.addDeal(shop, "Corner Shop", "Burger", "Food", today);
 		// The alarm's first run may read 0,0 before the GPS fix (alarmAtUsersPlace); here both agree.
 		TestSupport.setLocation(0.0, 0.0);
-		GuestUser guest = Robolectric.buildActivity(GuestUser.class).setup().get();
-		TestSupport.idleUntil(() -> new DatabaseHandler(guest).getAllCategory().size() == 4);
+		TestSupport.firstRun();
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		((EditText) login.findViewById(R.id.etUserName)).setText("consumer");
 		((EditText) login.findViewById(R.id.etPassword)).setText("consumer123");

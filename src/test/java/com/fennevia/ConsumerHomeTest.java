@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +42,7 @@ public class ConsumerHomeTest {
 		TestSupport.addDeal(mid, "Mid Mall", "Mid burgers", "Food", "01/01/2026");
 		TestSupport.addDeal(far, "Far Mall", "Far tacos", "Food", "01/01/2026");
 		TestSupport.setLocation(43.05, -87.91);
-		firstRun();
+		TestSupport.firstRun();
 	}
 
 	@After
@@ -96,7 +95,7 @@ public class ConsumerHomeTest {
 		View v = loaded(home, null);
 		ListView list = (ListView) v.findViewById(R.id.albumGrid);
 		ListAdapter all = list.getAdapter();
-		SearchView search = find(home.getWindow().getDecorView(), SearchView.class);
+		SearchView search = TestSupport.find(home.getWindow().getDecorView(), SearchView.class);
 		search.setQuery("FOOD", false);
 		assertEquals(all, list.getAdapter());
 		search.setQuery("FOOD", true);
@@ -108,12 +107,6 @@ public class ConsumerHomeTest {
 		shadowOf(cats).performItemClick(0);
 		assertEquals(set("Pizza half price"), titles(v));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	static void firstRun() throws Exception {
-		GuestUser guest = Robolectric.buildActivity(GuestUser.class).setup().get();
-		DatabaseHandler db = new DatabaseHandler(guest);
-		TestSupport.idleUntil(() -> db.getAllCategory().size() == 4);
 	}
 
 	private static View withRange(HomeActivity home, String range) throws Exception {
@@ -141,20 +134,6 @@ public class ConsumerHomeTest {
 		TestSupport.idleUntil(() -> list.getAdapter() != before);
 	}
 
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	private static Set<String> titles(View v) {
 		ListView list = (ListView) v.findViewById(R.id.albumGrid);

@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,8 +54,7 @@ public class CreateDealTest {
 		me = TestSupport.rest("GET", "login?username=merchant&password=merchant123", null).getString("objectId");
 		store = TestSupport.addStore("Corner Shop", 43.04, -87.91, me);
 		TestSupport.addStore("Other Shop", 43.04, -87.91, "someone-else");
-		final GuestUser guest = Robolectric.buildActivity(GuestUser.class).setup().get();
-		TestSupport.idleUntil(() -> new DatabaseHandler(guest).Getthemeclr().size() == 4);
+		TestSupport.firstRun();
 		home = TestSupport.signIn("merchant", "merchant123");
 		open("Create Deal");
 		TestSupport.idleUntil(() -> spinner(R.id.spTheamColor).getAdapter() != null);

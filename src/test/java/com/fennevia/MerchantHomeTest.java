@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,8 +55,7 @@ public class MerchantHomeTest {
 
 	@Test
 	public void listsOwnNearDealsSearchAndCategory() throws Exception {
-		final GuestUser guest = Robolectric.buildActivity(GuestUser.class).setup().get();
-		TestSupport.idleUntil(() -> new DatabaseHandler(guest).Getthemeclr().size() == 4);
+		TestSupport.firstRun();
 		HomeActivity home = TestSupport.signIn("merchant", "merchant123");
 		final ListView list = (ListView) home.findViewById(R.id.albumGrid);
 		TestSupport.idleUntil(() -> list.getAdapter() != null);
@@ -68,7 +65,7 @@ public class MerchantHomeTest {
 			assertTrue(posted, posted.matches("Posted on : (just now|a minute ago|\\d minutes ago)"));
 		}
 
-		SearchView search = find(home.getWindow().getDecorView(), SearchView.class);
+		SearchView search = TestSupport.find(home.getWindow().getDecorView(), SearchView.class);
 		search.setQuery("PIZZA", true);
 		assertEquals(new TreeSet<String>(Arrays.asList("Pizza half price")), titles(list));
 
@@ -97,18 +94,4 @@ public class MerchantHomeTest {
 		return t;
 	}
 
-	private static <T> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

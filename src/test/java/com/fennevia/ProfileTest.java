@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,8 +41,7 @@ public class ProfileTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.setLocation(43.05, -87.91);
-		GuestUser guest = Robolectric.buildActivity(GuestUser.class).setup().get();
-		TestSupport.idleUntil(() -> new DatabaseHandler(guest).getAllCategory().size() == 4);
+		TestSupport.firstRun();
 		JSONArray users = TestSupport.rest("GET", "users", null).getJSONArray("results");
 		for (int i = 0; i < users.length(); i++) {
 			if (users.getJSONObject(i).getString("username").equals("consumer")) {

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.ixmebex.dealndiscount.R;
@@ -130,6 +132,29 @@ public class TestSupport {
 		idleUntil(() -> login.isFinishing());
 		Intent home = shadowOf(login).getNextStartedActivity();
 		return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+	}
+
+	/** A guest's first run: GuestUser copies the server into SQLite (theme colours come last). */
+	static GuestUser firstRun() throws Exception {
+		final GuestUser guest = Robolectric.buildActivity(GuestUser.class).setup().get();
+		idleUntil(() -> new DatabaseHandler(guest).Getthemeclr().size() == 4);
+		return guest;
+	}
+
+	/** The first view of that type in the tree, depth first. */
+	static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Sets the device's GPS fix. */

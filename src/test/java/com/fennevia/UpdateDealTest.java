@@ -43,8 +43,7 @@ public class UpdateDealTest {
 		store = TestSupport.addStore("Corner Shop", 43.04, -87.91, me);
 		deal = TestSupport.addDeal(store, "Corner Shop", "Pizza half price", "Food", "01/01/2026");
 		image = server().getJSONObject("DealImage").getString("name");
-		final GuestUser guest = Robolectric.buildActivity(GuestUser.class).setup().get();
-		TestSupport.idleUntil(() -> new DatabaseHandler(guest).Getthemeclr().size() == 4);
+		TestSupport.firstRun();
 		home = TestSupport.signIn("merchant", "merchant123");
 		ListView list = list();
 		list.getAdapter().getView(0, null, list).performClick();
