@@ -253,40 +253,43 @@ public class AlaramClass {
 						Log.e("is eq", ""+date1+" date2 ="+date2);
 
 						if(getselectedcat.size()>0){
-							for(int k=0;k<getselectedcat.size();k++){
-								String SELECTEDCAT=getselectedcat.get(k);
+							for(int i2=0;i2<CATEGORY.size();i2++){
+								String GETCAT=CATEGORY.get(i2).getName();
+								for(int k=0;k<getselectedcat.size();k++){
+									String SELECTEDCAT=getselectedcat.get(k);
 
-								if(SELECTEDCAT.equalsIgnoreCase(DealCat.get(i))){
-									String Msg_CatName=DealCat.get(i);
-									String Msg_DealDescriptiom = DealDesctiption.get(i);
-									String Msg_DealTitle = DealTitle.get(i);
-									int icon = R.drawable.appicon;
-									long when = System.currentTimeMillis();
-									String appname = mContext.getResources().getString(R.string.app_name);
-									NotificationManager notificationManager = ( NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-									int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-									PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, HomeActivity.class), 0);
-									// API 11 and above use the builder; older releases use the
-									// Notification constructor.
-									if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-										Notification notification=new NotificationCompat.Builder(mContext)
-										.setContentIntent(contentIntent)
-										.setSmallIcon(icon)
-										.setTicker(appname)
-										.setWhen(0)
-										.setAutoCancel(true)
-										.setContentTitle(Msg_DealTitle)
-										.setContentText(Msg_DealDescriptiom)
-										.build();
-										// The id comes from the current time cast to int, so
-										// later notifications do not replace earlier ones
-										// unless two share a millisecond.
-										notificationManager.notify((int)when, notification);
-									} else {
-										Notification notification = new Notification(icon, Msg_CatName, 0);
-										notification.setLatestEventInfo(mContext, Msg_DealTitle, Msg_DealDescriptiom, contentIntent);
-										notification.flags |= Notification.FLAG_AUTO_CANCEL;
-										notificationManager.notify((int) when, notification);
+									if(SELECTEDCAT.equalsIgnoreCase(GETCAT) && GETCAT.equalsIgnoreCase(DealCat.get(i))){
+										String Msg_CatName=DealCat.get(i);
+										String Msg_DealDescriptiom = DealDesctiption.get(i);
+										String Msg_DealTitle = DealTitle.get(i);
+										int icon = R.drawable.appicon;
+										long when = System.currentTimeMillis();
+										String appname = mContext.getResources().getString(R.string.app_name);
+										NotificationManager notificationManager = ( NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+										int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+										PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, HomeActivity.class), 0);
+										// API 11 and above use the builder; older releases use the
+										// Notification constructor.
+										if (currentapiVersion >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+											Notification notification=new NotificationCompat.Builder(mContext)
+											.setContentIntent(contentIntent)
+											.setSmallIcon(icon)
+											.setTicker(appname)
+											.setWhen(0)
+											.setAutoCancel(true)
+											.setContentTitle(Msg_DealTitle)
+											.setContentText(Msg_DealDescriptiom)
+											.build();
+											// The id comes from the current time cast to int, so
+											// later notifications do not replace earlier ones
+											// unless two share a millisecond.
+											notificationManager.notify((int)when, notification);
+										} else {
+											Notification notification = new Notification(icon, Msg_CatName, 0);
+											notification.setLatestEventInfo(mContext, Msg_DealTitle, Msg_DealDescriptiom, contentIntent);
+											notification.flags |= Notification.FLAG_AUTO_CANCEL;
+											notificationManager.notify((int) when, notification);
+										}
 									}
 								}
 							}
