@@ -3,12 +3,9 @@ package com.fennevia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,14 +35,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		ShadowLocationManager gps = shadowOf(lm);
-		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(Double.parseDouble(System.getProperty("app.lat", "43.05")));
-		here.setLongitude(Double.parseDouble(System.getProperty("app.lng", "-87.91")));
-		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		TestSupport.setLocation(Double.parseDouble(System.getProperty("app.lat", "43.05")),
+				Double.parseDouble(System.getProperty("app.lng", "-87.91")));
 
 		Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		Activity screen = show(shadowOf(launcher).getNextStartedActivity());
@@ -61,7 +50,7 @@ public class StartApp {
 			settle();
 			Intent home = shadowOf(login).getNextStartedActivity();
 			if (home == null) {
-				print(login, login.getWindow().getDecorView());
+				print(login.getWindow().getDecorView());
 			} else {
 				show(home);
 			}
@@ -75,7 +64,7 @@ public class StartApp {
 		settle();
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getSimpleName() + " ==");
-		print(activity, root);
+		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/screens/" + activity.getClass().getSimpleName() + ".png");
@@ -95,7 +84,7 @@ public class StartApp {
 		}
 	}
 
-	private static void print(Activity activity, View view) {
+	private static void print(View view) {
 		if (!view.isShown()) {
 			return;
 		}
@@ -105,7 +94,7 @@ public class StartApp {
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				print(activity, group.getChildAt(i));
+				print(group.getChildAt(i));
 			}
 		}
 	}

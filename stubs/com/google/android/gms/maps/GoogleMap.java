@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' GoogleMap: it draws nothing, but keeps the markers added, the last
-// camera given and the settings made, so that a test can read where the pins are.
+// camera given, so that a test can read where the pins are.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -23,8 +23,6 @@ public class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private CameraPosition cameraPosition;
-	private boolean myLocationEnabled;
-	private InfoWindowAdapter infoWindowAdapter;
 
 	GoogleMap() {
 	}
@@ -34,19 +32,9 @@ public class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-		infoWindowAdapter = adapter;
-	}
-
-	public InfoWindowAdapter getInfoWindowAdapter() {
-		return infoWindowAdapter;
 	}
 
 	public Marker addMarker(MarkerOptions options) {

@@ -5,12 +5,10 @@ public class Marker {
 
 	private final LatLng position;
 	private final String title;
-	private final BitmapDescriptor icon;
 
 	public Marker(MarkerOptions options) {
 		position = options.getPosition();
 		title = options.getTitle();
-		icon = options.getIcon();
 	}
 
 	public LatLng getPosition() {
@@ -19,9 +17,5 @@ public class Marker {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }
