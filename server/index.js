@@ -30,10 +30,9 @@ const options = {
   // The app creates its Store and Deal objects as a client (no master key).
   allowClientClassCreation: true,
   masterKeyIps: ['127.0.0.1', '::1'],
-  // parse-server's default (true): a new user's ACL is private, so a guest's user query
-  // (GuestUser's copy of users) returns no rows. PARSE_ENFORCE_PRIVATE_USERS=false gives users
-  // created from then on public read access, as the app's original back end did.
-  enforcePrivateUsers: process.env.PARSE_ENFORCE_PRIVATE_USERS !== 'false',
+  // Users are readable by any client (GuestUser copies them all as a guest); parse-server
+  // still hides their e-mail. PARSE_ENFORCE_PRIVATE_USERS=true makes new users private.
+  enforcePrivateUsers: process.env.PARSE_ENFORCE_PRIVATE_USERS === 'true',
   serverURL,
   // File URLs handed to clients (Deal "DealImage", _User "ProfilePic") are built from this;
   // set PARSE_PUBLIC_SERVER_URL when the client reaches the server under another address

@@ -149,16 +149,22 @@ async function ensureRows(className, key, rows) {
   }
 }
 
+// Each seeded user is readable by any client (public read in its ACL), as GuestUser's copy of
+// the users needs, and writable by itself.
 async function ensureUser(user) {
-  const found = await find('_User', { username: user.username });
+  let found = await find('_User', { username: user.username });
   if (found.length === 0) {
     await api('POST', '/users', user);
     console.log(`user "${user.username}": created`);
-    return;
+    found = await find('_User', { username: user.username });
   }
   const changes = {};
   if (found[0].email !== user.email) changes.email = user.email;
   if (found[0].usertype !== user.usertype) changes.usertype = user.usertype;
+  const acl = found[0].ACL || {};
+  if (!(acl['*'] && acl['*'].read)) {
+    changes.ACL = { ...acl, '*': { read: true }, [found[0].objectId]: { read: true, write: true } };
+  }
   if (Object.keys(changes).length) {
     await api('PUT', `/users/${found[0].objectId}`, changes);
     console.log(`user "${user.username}": updated ${Object.keys(changes).join(', ')}`);

@@ -89,9 +89,10 @@ public class CreateDealTest {
 
 		home.findViewById(R.id.editText).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2027, 0, 5);
+		picker.updateDate(2027, 2, 20);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals("5/1/2027", ((EditText) home.findViewById(R.id.editText)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("20/3/2027", ((EditText) home.findViewById(R.id.editText)).getText().toString());
 
 		home.findViewById(R.id.btCreateDeal).performClick();
 		TestSupport.idleUntil(() -> "Deal Create Successfully!".equals(ShadowToast.getTextOfLatestToast()));
@@ -103,7 +104,7 @@ public class CreateDealTest {
 		assertEquals("Blue", d.getString("DealTemplate"));
 		assertEquals(store, d.getString("DealStore"));
 		assertEquals("Corner Shop", d.getString("DealStoreName"));
-		assertEquals("5/1/2027", d.getString("DateOfDeal"));
+		assertEquals("20/3/2027", d.getString("DateOfDeal"));
 		assertEquals(me, d.getString("UserID"));
 		byte[] file = new URL(d.getJSONObject("DealImage").getString("url")).openStream().readAllBytes();
 		DealBean local = new DatabaseHandler(home).getDeal(d.getString("objectId"));

@@ -47,7 +47,8 @@ public class GuestUserTest {
 		final GuestUser guest = Robolectric.buildActivity(GuestUser.class).setup().get();
 		final ListView list = (ListView) guest.findViewById(R.id.albumGrid);
 		TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
-				&& new DatabaseHandler(guest).getAllCategory().size() == 4);
+				&& new DatabaseHandler(guest).getAllCategory().size() == 4
+				&& TestSupport.localUsers(guest).containsAll(Arrays.asList("merchant", "consumer")));
 		assertEquals(new TreeSet<String>(Arrays.asList("Pizza half price", "Shoes sale")), new TreeSet<String>(titles(list)));
 		assertEquals(1, ((MapView) guest.findViewById(R.id.mapview)).getMap().getMarkers().size());
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -27,6 +28,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 /**
@@ -134,11 +138,23 @@ public class TestSupport {
 		return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
 	}
 
-	/** A guest's first run: GuestUser copies the server into SQLite (theme colours come last). */
+	/** A guest's first run: GuestUser copies the server into SQLite (the users come last). */
 	static GuestUser firstRun() throws Exception {
 		final GuestUser guest = Robolectric.buildActivity(GuestUser.class).setup().get();
-		idleUntil(() -> new DatabaseHandler(guest).Getthemeclr().size() == 4);
+		idleUntil(() -> new DatabaseHandler(guest).Getthemeclr().size() == 4
+				&& localUsers(guest).containsAll(Arrays.asList("merchant", "consumer")));
 		return guest;
+	}
+
+	/** The user names in the SQLite User table. */
+	static Set<String> localUsers(Context context) {
+		Cursor cursor = new DatabaseHandler(context).getReadableDatabase().rawQuery("SELECT userName FROM User", null);
+		Set<String> names = new TreeSet<String>();
+		while (cursor.moveToNext()) {
+			names.add(cursor.getString(0));
+		}
+		cursor.close();
+		return names;
 	}
 
 	/** The first view of that type in the tree, depth first. */
