@@ -48,7 +48,7 @@ public class GuestUserTest {
 		final ListView list = (ListView) guest.findViewById(R.id.albumGrid);
 		TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
 				&& new DatabaseHandler(guest).getAllCategory().size() == 4
-				&& TestSupport.localUsers(guest).containsAll(Arrays.asList("merchant", "consumer")));
+				&& TestSupport.seededUsersCopied(guest));
 		assertEquals(new TreeSet<String>(Arrays.asList("Pizza half price", "Shoes sale")), new TreeSet<String>(titles(list)));
 		assertEquals(1, ((MapView) guest.findViewById(R.id.mapview)).getMap().getMarkers().size());
 

@@ -142,19 +142,19 @@ public class TestSupport {
 	static GuestUser firstRun() throws Exception {
 		final GuestUser guest = Robolectric.buildActivity(GuestUser.class).setup().get();
 		idleUntil(() -> new DatabaseHandler(guest).Getthemeclr().size() == 4
-				&& localUsers(guest).containsAll(Arrays.asList("merchant", "consumer")));
+				&& seededUsersCopied(guest));
 		return guest;
 	}
 
-	/** The user names in the SQLite User table. */
-	static Set<String> localUsers(Context context) {
+	/** Whether the SQLite User table holds the seeded merchant and consumer. */
+	static boolean seededUsersCopied(Context context) {
 		Cursor cursor = new DatabaseHandler(context).getReadableDatabase().rawQuery("SELECT userName FROM User", null);
 		Set<String> names = new TreeSet<String>();
 		while (cursor.moveToNext()) {
 			names.add(cursor.getString(0));
 		}
 		cursor.close();
-		return names;
+		return names.containsAll(Arrays.asList("merchant", "consumer"));
 	}
 
 	/** The first view of that type in the tree, depth first. */
