@@ -30,9 +30,16 @@ const options = {
   // The app creates its Store and Deal objects as a client (no master key).
   allowClientClassCreation: true,
   masterKeyIps: ['127.0.0.1', '::1'],
-  // Users are readable by any client (GuestUser copies them all as a guest); parse-server
-  // still hides their e-mail. PARSE_ENFORCE_PRIVATE_USERS=true makes new users private.
+  // Users are readable by any client (GuestUser copies them all as a guest), but only their
+  // user name and type: the e-mail and personal fields are served to the user alone.
+  // PARSE_ENFORCE_PRIVATE_USERS=true makes new users private.
   enforcePrivateUsers: process.env.PARSE_ENFORCE_PRIVATE_USERS === 'true',
+  protectedFields: {
+    _User: {
+      '*': ['email', 'Name', 'Phone', 'Address', 'Area', 'City', 'State', 'Country', 'Pincode',
+        'DealRangeKM', 'ProfilePic'],
+    },
+  },
   serverURL,
   // File URLs handed to clients (Deal "DealImage", _User "ProfilePic") are built from this;
   // set PARSE_PUBLIC_SERVER_URL when the client reaches the server under another address

@@ -89,10 +89,10 @@ public class AlaramClass {
 		dt = Calendar.getInstance().getTime();
 		time1 = sdf.format(dt);
 		value = time1.split(" ");
-		// value[1] is the current AM/PM marker, compared with am_pm ignoring case. If the half-day
-		// matches, the first run is today; otherwise it moves one day on. With a 10:15 AM start
-		// and "pm" requested, the first run is tomorrow.
-		if(am_pm.equalsIgnoreCase(value[1])){
+		// The first run is today if the requested time is still ahead; otherwise it moves one day
+		// on. With a 10:15 AM start, 2 pm runs today and 9 am tomorrow.
+		calendar.set(Calendar.AM_PM, am_pm.equalsIgnoreCase("am") ? Calendar.AM : Calendar.PM);
+		if(calendar.getTime().after(dt)){
 			if (am_pm.equalsIgnoreCase("am")) {
 				calendar.set(Calendar.AM_PM, Calendar.AM);
 			} else {
@@ -111,8 +111,7 @@ public class AlaramClass {
 		}
 
 		_timer = new Timer();
-		// The period is 86,400,000 ms (one day). If alarmTime is already past, Timer runs the task
-		// at once and then repeats daily from then.
+		// The period is 86,400,000 ms (one day).
 		_timer.schedule(new AlarmTask(), alarmTime, TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS));
 
 		Log.d("TimerScheduled", "TimerScheduled" + alarmTime.toString());
@@ -155,6 +154,7 @@ public class AlaramClass {
 		alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+				mContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		});
 
@@ -280,15 +280,15 @@ public class AlaramClass {
 											.setContentTitle(Msg_DealTitle)
 											.setContentText(Msg_DealDescriptiom)
 											.build();
-											// The id comes from the current time cast to int, so
-											// later notifications do not replace earlier ones
-											// unless two share a millisecond.
-											notificationManager.notify((int)when, notification);
+											// The id is the current time cast to int plus the deal's
+											// index, so deals notified in the same millisecond do
+											// not replace one another.
+											notificationManager.notify((int)when + i, notification);
 										} else {
 											Notification notification = new Notification(icon, Msg_CatName, 0);
 											notification.setLatestEventInfo(mContext, Msg_DealTitle, Msg_DealDescriptiom, contentIntent);
 											notification.flags |= Notification.FLAG_AUTO_CANCEL;
-											notificationManager.notify((int) when, notification);
+											notificationManager.notify((int) when + i, notification);
 										}
 									}
 								}
@@ -313,12 +313,12 @@ public class AlaramClass {
 								.setContentTitle(Msg_DealTitle)
 								.setContentText(Msg_DealDescriptiom)
 								.build();
-								notificationManager.notify((int)when, notification);
+								notificationManager.notify((int)when + i, notification);
 							} else {
 								Notification notification = new Notification(icon, Msg_CatName, 0);
 								notification.setLatestEventInfo(mContext, Msg_DealTitle, Msg_DealDescriptiom, contentIntent);
 								notification.flags |= Notification.FLAG_AUTO_CANCEL;
-								notificationManager.notify((int) when, notification);
+								notificationManager.notify((int) when + i, notification);
 							}
 						}
 					}
@@ -331,7 +331,7 @@ public class AlaramClass {
 
 	/****************** get All Store Asy Task*************************/
 	class getStore extends AsyncTask<Void, Void, Void> {
-
+		boolean failed;
 
 		@Override
 		protected void onPreExecute() {
@@ -354,7 +354,7 @@ public class AlaramClass {
 				ParseGeoPoint CurrantLocation = new ParseGeoPoint(latitude, longitude);
 				for (int i = 0; i < cList.size(); i++) {
 					// A store location is stored as "lat,lng"; a malformed entry throws, and the
-					// catch below ends the whole pass.
+					// catch below ends the whole pass with no notifications.
 					String[] Splited = cList.get(i).getLocation().split(",");
 					ParseGeoPoint loc = new ParseGeoPoint(Double.parseDouble(Splited[0]), Double.parseDouble((Splited[1])));
 					double distanc = loc.distanceInKilometersTo(CurrantLocation);
@@ -448,6 +448,7 @@ public class AlaramClass {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 			return null;
@@ -457,8 +458,9 @@ public class AlaramClass {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// Categories load only after the deal lists are filled, because
-			// GetCategory.onPostExecute reads them. It still runs if this pass failed partway.
-			new GetCategory().execute();
+			// GetCategory.onPostExecute reads them. A pass that failed partway notifies nothing.
+			if (!failed)
+				new GetCategory().execute();
 		}
 	}
 

@@ -156,9 +156,6 @@ public class GuestUser extends FragmentActivity implements
 					.getDefaultSharedPreferences(this);
 			if (!prefs.getBoolean("FIRSTTIMELOADDATA", false)) {
 				if (Utility.isNetworkAvailable(getApplicationContext())) {
-					SharedPreferences.Editor editor = prefs.edit();
-					editor.putBoolean("FIRSTTIMELOADDATA", true);
-					editor.commit();
 					new insertDateIntoDb().execute();
 
 				}
@@ -166,34 +163,37 @@ public class GuestUser extends FragmentActivity implements
 
 			map = mapView.getMap();
 
-			map.getUiSettings().setMyLocationButtonEnabled(true);
-			map.setMyLocationEnabled(true);
+			// getMap is null when the map can't be shown (no Play services).
+			if (map != null) {
+				map.getUiSettings().setMyLocationButtonEnabled(true);
+				map.setMyLocationEnabled(true);
 
-			MapsInitializer.initialize(this);
-			// map point description
-			map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+				MapsInitializer.initialize(this);
+				// map point description
+				map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
-				@Override
-				public View getInfoWindow(Marker arg0) {
-					// default window frame
-					return null;
-				}
+					@Override
+					public View getInfoWindow(Marker arg0) {
+						// default window frame
+						return null;
+					}
 
-				@Override
-				public View getInfoContents(Marker marker) {
+					@Override
+					public View getInfoContents(Marker marker) {
 
-					// for point description
-					View v = getLayoutInflater().inflate(R.layout.marker_info,
-							null);
-					TextView info = (TextView) v.findViewById(R.id.info);
-					info.setText(marker.getTitle());
-					return v;
-				}
-			});
+						// for point description
+						View v = getLayoutInflater().inflate(R.layout.marker_info,
+								null);
+						TextView info = (TextView) v.findViewById(R.id.info);
+						info.setText(marker.getTitle());
+						return v;
+					}
+				});
 
-			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
-					new LatLng(43.1, -87.9), 10);
-			map.animateCamera(cameraUpdate);
+				CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
+						new LatLng(43.1, -87.9), 10);
+				map.animateCamera(cameraUpdate);
+			}
 			getCurrentLocation();
 			new getStore().execute();
 
@@ -574,6 +574,8 @@ public class GuestUser extends FragmentActivity implements
 				img_dealimage.setImageBitmap(circleBitmap);
 
 			} catch (Exception e) {
+				// no picture: the row shows none, not a recycled row's
+				img_dealimage.setImageDrawable(null);
 			}
 			// for set store name
 			tvDealstore.setText(bindList.get(position).getDealStoreName());
@@ -1009,9 +1011,10 @@ public class GuestUser extends FragmentActivity implements
 					markerOptions.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.icon_pin));
 					// Placing a marker for the store
-					map.addMarker(markerOptions);
+					if (map != null)
+						map.addMarker(markerOptions);
 
-					if (i == StoreLat.size() - 1) {
+					if (map != null && i == StoreLat.size() - 1) {
 						CameraPosition cameraPosition = new CameraPosition.Builder()
 								.target(new LatLng(Double.valueOf(StoreLat
 										.get(i)), Double.valueOf(StoreLong
@@ -1084,34 +1087,39 @@ public class GuestUser extends FragmentActivity implements
 				if (todosStore != null) {
 
 					for (ParseObject store : todosStore) {
-						Log.i("store", "store");
-						sdf = new SimpleDateFormat("MMM dd, yyyy, HH:mm");
-						storeBean = new StoreBean();
-						storeCount++;
-						storeBean.setObjectId(store.getObjectId());
-						storeBean.setAddress(store.getString("Address"));
+						try {
+							Log.i("store", "store");
+							sdf = new SimpleDateFormat("MMM dd, yyyy, HH:mm");
+							storeBean = new StoreBean();
+							storeCount++;
+							storeBean.setObjectId(store.getObjectId());
+							storeBean.setAddress(store.getString("Address"));
 
-						ParseGeoPoint parseGeoPoint = store
-								.getParseGeoPoint("Location");
-						storeBean.setLocation(String.valueOf(String
-								.valueOf(parseGeoPoint.getLatitude()))
-								+ ","
-								+ String.valueOf(parseGeoPoint.getLongitude()));
-						storeBean.setPhoneNo(store.getString("PhoneNo"));
-						if (store.getString("StoreEmailID") != null
-								&& !store.getString("StoreEmailID")
-										.equalsIgnoreCase("")) {
-							storeBean.setStoreEmailId(store
-									.getString("StoreEmailID"));
-						} else {
-							store.getString("");
+							ParseGeoPoint parseGeoPoint = store
+									.getParseGeoPoint("Location");
+							storeBean.setLocation(String.valueOf(String
+									.valueOf(parseGeoPoint.getLatitude()))
+									+ ","
+									+ String.valueOf(parseGeoPoint.getLongitude()));
+							storeBean.setPhoneNo(store.getString("PhoneNo"));
+							if (store.getString("StoreEmailID") != null
+									&& !store.getString("StoreEmailID")
+											.equalsIgnoreCase("")) {
+								storeBean.setStoreEmailId(store
+										.getString("StoreEmailID"));
+							} else {
+								store.getString("");
+							}
+							storeBean.setStoreName(store.getString("StoreName"));
+							storeBean.setUserId(store.getString("UserID"));
+							storeBean.setCreateAt(sdf.format(store.getCreatedAt()));
+							storeBean.setUpdateAt(sdf.format(store.getUpdatedAt()));
+							db.addStore(storeBean);
+
+						} catch (Exception e) {
+							// a store that can't be read (no location) is left out, the others are copied
+							e.printStackTrace();
 						}
-						storeBean.setStoreName(store.getString("StoreName"));
-						storeBean.setUserId(store.getString("UserID"));
-						storeBean.setCreateAt(sdf.format(store.getCreatedAt()));
-						storeBean.setUpdateAt(sdf.format(store.getUpdatedAt()));
-						db.addStore(storeBean);
-
 					}
 
 				}
@@ -1124,54 +1132,59 @@ public class GuestUser extends FragmentActivity implements
 				if (todosDeal != null) {
 
 					for (ParseObject deal : todosDeal) {
-						Log.i("counter = ", "" + counter);
-						sdf = new SimpleDateFormat("MMM dd, yyyy, HH:mm");
-						DealBean dealBean = new DealBean();
-						dealBean.setObjectId(deal.getObjectId());
-						dealBean.setCategory(deal.getString("Category"));
-						dealBean.setDateofDeal(deal.getString("DateOfDeal"));
-						dealBean.setDateofDeal1(sdf
-								.format(deal.getDate("DateOfDeal1")));
-						dealBean.setDealImage(deal.getParseFile("DealImage")
-								.getData());
-						dealBean.setDealStore(deal.getString("DealStore"));
-						dealBean.setDealStoreName(deal
-								.getString("DealStoreName"));
-						dealBean.setDealTemplate(deal.getString("DealTemplate"));
-						dealBean.setDealTitle(deal.getString("DealTitle"));
-						dealBean.setDescription(deal.getString("Description"));
+						try {
+							Log.i("counter = ", "" + counter);
+							sdf = new SimpleDateFormat("MMM dd, yyyy, HH:mm");
+							DealBean dealBean = new DealBean();
+							dealBean.setObjectId(deal.getObjectId());
+							dealBean.setCategory(deal.getString("Category"));
+							dealBean.setDateofDeal(deal.getString("DateOfDeal"));
+							dealBean.setDateofDeal1(sdf
+									.format(deal.getDate("DateOfDeal1")));
+							dealBean.setDealImage(deal.getParseFile("DealImage")
+									.getData());
+							dealBean.setDealStore(deal.getString("DealStore"));
+							dealBean.setDealStoreName(deal
+									.getString("DealStoreName"));
+							dealBean.setDealTemplate(deal.getString("DealTemplate"));
+							dealBean.setDealTitle(deal.getString("DealTitle"));
+							dealBean.setDescription(deal.getString("Description"));
 
-						ArrayList<StoreBean> storeDetails = new DatabaseHandler(
-								GuestUser.this).getstorename();
+							ArrayList<StoreBean> storeDetails = new DatabaseHandler(
+									GuestUser.this).getstorename();
 
-						for (int i = 0; i < storeDetails.size(); i++) {
-							String StoreId = storeDetails.get(i).getObjectId();
+							for (int i = 0; i < storeDetails.size(); i++) {
+								String StoreId = storeDetails.get(i).getObjectId();
 
-							if (deal.getString("DealStore").toString()
-									.equalsIgnoreCase(StoreId)) {
+								if (deal.getString("DealStore").toString()
+										.equalsIgnoreCase(StoreId)) {
 
-								String location = storeDetails.get(i)
-										.getLocation();
+									String location = storeDetails.get(i)
+											.getLocation();
 
-								String[] Splited = location.split(",");
+									String[] Splited = location.split(",");
 
-								dealBean.setlat(Splited[0]);
-								dealBean.setLang(Splited[1]);
-								dealBean.setPhone(storeDetails.get(i)
-										.getPhoneNo());
-								dealBean.setEmail(storeDetails.get(i)
-										.getStoreEmailId());
+									dealBean.setlat(Splited[0]);
+									dealBean.setLang(Splited[1]);
+									dealBean.setPhone(storeDetails.get(i)
+											.getPhoneNo());
+									dealBean.setEmail(storeDetails.get(i)
+											.getStoreEmailId());
 
+								}
 							}
+
+							Date create = deal.getCreatedAt();
+
+							dealBean.setCreateAt(sdf.format(create));
+							dealBean.setUpdateAt(sdf.format(deal.getUpdatedAt()));
+							dealBean.setUserId(deal.getString("UserID"));
+							counter++;
+							db.addDeal(dealBean);
+						} catch (Exception e) {
+							// a deal that can't be read (no image) is left out, the others are copied
+							e.printStackTrace();
 						}
-
-						Date create = deal.getCreatedAt();
-
-						dealBean.setCreateAt(sdf.format(create));
-						dealBean.setUpdateAt(sdf.format(deal.getUpdatedAt()));
-						dealBean.setUserId(deal.getString("UserID"));
-						counter++;
-						db.addDeal(dealBean);
 					}
 				}
 
@@ -1218,6 +1231,13 @@ public class GuestUser extends FragmentActivity implements
 					}
 
 				}
+
+				// The copy is done once the server was read; a failed one is tried again on the
+				// next start.
+				SharedPreferences.Editor editor = PreferenceManager
+						.getDefaultSharedPreferences(GuestUser.this).edit();
+				editor.putBoolean("FIRSTTIMELOADDATA", true);
+				editor.commit();
 
 				ParseQuery<ParseUser> query = ParseUser.getQuery();
 				query.findInBackground(new FindCallback<ParseUser>() {

@@ -154,8 +154,11 @@ public class HomeFragmentConsumer extends Fragment {
 		img_rightarrow = (ImageView) rootView.findViewById(R.id.img_rightarrow);
 		map = mapView.getMap();
 
-		map.getUiSettings().setMyLocationButtonEnabled(true);
-		map.setMyLocationEnabled(true);
+		// getMap is null when the map can't be shown (no Play services).
+		if (map != null) {
+			map.getUiSettings().setMyLocationButtonEnabled(true);
+			map.setMyLocationEnabled(true);
+		}
 
 		CurrentDate = new SimpleDateFormat("dd/MM/yyyy");
 		Log.e("CurrentDate", "" + CurrentDate);
@@ -163,26 +166,28 @@ public class HomeFragmentConsumer extends Fragment {
 		// Returning null from getInfoWindow keeps the default window frame. Only the contents come
 		// from marker_info, which shows the title that getStore sets to the store name and address
 		// on two lines.
-		map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+		if (map != null) {
+			map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
-			@Override
-			public View getInfoWindow(Marker arg0) {
-				return null;
-			}
+				@Override
+				public View getInfoWindow(Marker arg0) {
+					return null;
+				}
 
-			@Override
-			public View getInfoContents(Marker marker) {
+				@Override
+				public View getInfoContents(Marker marker) {
 
-				View v = getActivity().getLayoutInflater().inflate(
-						R.layout.marker_info, null);
+					View v = getActivity().getLayoutInflater().inflate(
+							R.layout.marker_info, null);
 
-				TextView info = (TextView) v.findViewById(R.id.info);
+					TextView info = (TextView) v.findViewById(R.id.info);
 
-				info.setText(marker.getTitle());
+					info.setText(marker.getTitle());
 
-				return v;
-			}
-		});
+					return v;
+				}
+			});
+		}
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		DatabaseHandler db = new DatabaseHandler(getActivity());
@@ -323,7 +328,7 @@ public class HomeFragmentConsumer extends Fragment {
 
 				// The right arrow steps postion forward by one except on the last tab, then moves
 				// the pager to that position.
-				if (postion == 0) {
+				if (postion == 0 && CATEGORY.size() > 1) {
 
 					postion = postion + 1;
 					SELECTED_CAT = CATEGORY.get(postion).getName();
@@ -724,9 +729,10 @@ public class HomeFragmentConsumer extends Fragment {
 
 				marker.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.icon_pin));
-				map.addMarker(marker);
+				if (map != null)
+					map.addMarker(marker);
 
-				if (i == StoreLat.size() - 1) {
+				if (map != null && i == StoreLat.size() - 1) {
 					CameraPosition cameraPosition = new CameraPosition.Builder()
 							.target(new LatLng(Double.valueOf(StoreLat.get(i)),
 									Double.valueOf(StoreLong.get(i))))
@@ -849,7 +855,7 @@ public class HomeFragmentConsumer extends Fragment {
 
 				// Crops the deal image to a circle centred in the image, with a diameter equal to
 				// the image width. The new ARGB_8888 bitmap stays transparent outside the circle.
-				// Any exception here is swallowed, and the row's text is still filled in.
+				// On any exception the row shows no image, and its text is still filled in.
 				Bitmap circleBitmap = Bitmap.createBitmap(userImage.getWidth(),
 						userImage.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -866,6 +872,7 @@ public class HomeFragmentConsumer extends Fragment {
 				img_dealimage.setImageBitmap(circleBitmap);
 
 			} catch (Exception e) {
+				img_dealimage.setImageDrawable(null);
 			}
 
 			tvDealstore.setText(bindList.get(position).getDealStoreName());

@@ -59,6 +59,7 @@ import com.ixmebex.dealndiscount.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -613,6 +614,11 @@ public class Profile extends Fragment {
 						userObject.setUpdateAt(user.getUpdatedAt().toString());
 
 						db.addUser(userObject);
+						// Only a consumer's range is kept, and only once the server has it.
+						if (userType.toString().equalsIgnoreCase("Consumer"))
+							db.updateDataRange(
+									prefs_new.getString("ObjecTID", ""),
+									SelectedDealRange + " " + MYSETRANGE);
 					} else {
 						Toast.makeText(getActivity(),
 								"Error in updating the information.",
@@ -620,11 +626,6 @@ public class Profile extends Fragment {
 					}
 				}
 			});
-			// This runs right after the save is scheduled, before its callback, so the local range
-			// changes whatever the server result is.
-			db.updateDataRange(
-					prefs_new.getString("ObjecTID", ""),
-					SelectedDealRange + " " + MYSETRANGE);
 		} else {
 			userObject.setUpdateAt("");
 			mProgress.dismiss();
@@ -650,8 +651,10 @@ public class Profile extends Fragment {
 			if (requestCode == GALLERY_CODE) {
 				Uri targetUri = data.getData();
 				try {
-					Bitmap bm = BitmapFactory.decodeStream(getActivity()
-							.getContentResolver().openInputStream(targetUri));
+					InputStream in = getActivity().getContentResolver()
+							.openInputStream(targetUri);
+					Bitmap bm = BitmapFactory.decodeStream(in);
+					in.close();
 					Calendar.getInstance();
 
 					// imageProfile holds the uncropped image. The circle crop below is only for
@@ -673,8 +676,12 @@ public class Profile extends Fragment {
 					// The chooser dialog is closed only after an image has been taken in.
 					dialog.dismiss();
 
-				} catch (FileNotFoundException e) {
+				} catch (Exception e) {
+					// The item can't be opened or read as an image.
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "Could not open the picked image.",
+							Toast.LENGTH_LONG).show();
+					dialog.dismiss();
 				}
 			} else if (requestCode == CAMERA_CODE) {
 				Calendar.getInstance();

@@ -3,13 +3,17 @@ package com.fennevia;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 
+import com.fennevia.bean.StoreBean;
 import com.ixmebex.dealndiscount.R;
 
 import org.junit.After;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.text.SimpleDateFormat;
@@ -45,8 +50,7 @@ public class AlarmTest {
 		zone = TimeZone.getDefault();
 		Posted.ALL.clear();
 		app = RuntimeEnvironment.getApplication();
-		// The clock reads 10:30 AM here, whenever the test runs.
-		TimeZone.setDefault(new SimpleTimeZone((int) (37800000L - System.currentTimeMillis() % 86400000L), "T"));
+		clockAtHalfPastTen();
 		SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
 		String today = day.format(new Date());
 		TestSupport.clearServer();
@@ -56,6 +60,10 @@ public class AlarmTest {
 		TestSupport.addDeal(cafe, "Cafe", "Scarf", "Fashion", today);
 		TestSupport.addDeal(cafe, "Cafe", "Old soup", "Food", day.format(new Date(System.currentTimeMillis() - 86400000L)));
 		TestSupport.addDeal(shop, "Corner Shop", "Burger", "Food", today);
+		// More deals near the user than there are categories.
+		for (String trip : new String[] { "Boat trip", "Bus tour", "City walk" }) {
+			TestSupport.addDeal(cafe, "Cafe", trip, "Travel", today);
+		}
 		// The alarm's first run may read 0,0 before the GPS fix (alarmAtUsersPlace); here both agree.
 		TestSupport.setLocation(0.0, 0.0);
 		TestSupport.firstRun();
@@ -64,6 +72,12 @@ public class AlarmTest {
 		((EditText) login.findViewById(R.id.etPassword)).setText("consumer123");
 		login.findViewById(R.id.btSignIn).performClick();
 		TestSupport.idleUntil(() -> login.isFinishing());
+		clockAtHalfPastTen();
+	}
+
+	/** The clock reads 10:30:00 AM now, whenever the test runs: an alarm at 10:30:01 runs at once. */
+	private static void clockAtHalfPastTen() {
+		TimeZone.setDefault(new SimpleTimeZone((int) (37800000L - System.currentTimeMillis() % 86400000L), "T"));
 	}
 
 	@After
@@ -73,24 +87,70 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void notifiesTodaysDealOfChosenCategoryOnly() throws Exception {
-		new AlaramClass(9, 0, 0, "AM", list("Food"), app);
-		assertEquals(Arrays.asList("Soup"), titles(0));
-		assertEquals("Soup description", shadowOf(Posted.ALL.get(0)).getContentText().toString());
-		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications().size());
+	public void notifiesTodaysDealsOfChosenCategoriesOnly() throws Exception {
+		new AlaramClass(10, 30, 1, "AM", list("Food", "Travel"), app);
+		TestSupport.idleUntil(() -> Posted.ALL.size() == 4);
+		assertEquals(Arrays.asList("Boat trip", "Bus tour", "City walk", "Soup"), titles(0));
+		for (Notification n : Posted.ALL) {
+			assertEquals(shadowOf(n).getContentTitle() + " description", shadowOf(n).getContentText().toString());
+		}
 	}
 
 	@Test
 	public void withoutChosenCategoriesEachDealOfTodayIsNotified() throws Exception {
-		new AlaramClass(9, 0, 0, "AM", list(), app);
-		assertEquals(Arrays.asList("Scarf", "Soup"), titles(0));
+		new AlaramClass(10, 30, 1, "AM", list(), app);
+		List<String> today = Arrays.asList("Boat trip", "Bus tour", "City walk", "Scarf", "Soup");
+		TestSupport.idleUntil(() -> Posted.ALL.size() == today.size());
+		assertEquals(today, titles(0));
+		// None replaced another.
+		assertEquals(today.size(), shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().size());
+	}
+
+	@Test
+	public void firstRunIsTheNextTimeTheClockShowsTheChosenTime() throws Exception {
+		AlaramClass pm = new AlaramClass(2, 0, 0, "pm", list(), app);
+		AlaramClass am = new AlaramClass(9, 0, 0, "AM", list(), app);
+		pm._timer.cancel();
+		am._timer.cancel();
+		SimpleDateFormat day = new SimpleDateFormat("dd/MM ");
+		SimpleDateFormat time = new SimpleDateFormat("dd/MM HH:mm");
+		assertEquals(day.format(new Date()) + "14:00", time.format(pm.alarmTime));
+		assertEquals(day.format(new Date(System.currentTimeMillis() + 86400000L)) + "09:00", time.format(am.alarmTime));
+	}
+
+	@Test
+	public void gpsOffOffersTheLocationSettings() throws Exception {
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(provider, false);
+		}
+		new AlaramClass(10, 30, 1, "AM", list("Electronics"), app);
+		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "GPS settings"
+				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void storeThatCannotBeReadEndsThePassWithoutNotifying() throws Exception {
+		StoreBean store = new StoreBean();
+		store.setObjectId("broken");
+		store.setLocation("unknown");
+		new DatabaseHandler(app).addStore(store);
+		AlaramClass alarm = new AlaramClass(10, 30, 1, "AM", list(), app);
+		for (int i = 0; i < 150; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		alarm._timer.cancel();
+		assertEquals(0, Posted.ALL.size());
 	}
 
 	@Test
 	public void alarmAtUsersPlace() throws Exception {
 		TestSupport.setLocation(43.05, -87.91);
-		new AlaramClass(9, 0, 0, "AM", list("Food"), app);
+		new AlaramClass(10, 30, 1, "AM", list("Food"), app);
 		// The home that builds the alarm keeps the main thread busy a while.
 		assertEquals(Arrays.asList("Burger"), titles(500));
 	}

@@ -2,17 +2,23 @@ package com.fennevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennevia.bean.DealBean;
 import com.google.android.gms.maps.MapView;
 import com.ixmebex.dealndiscount.R;
 
@@ -21,8 +27,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
@@ -107,6 +117,49 @@ public class ConsumerHomeTest {
 		shadowOf(cats).performItemClick(0);
 		assertEquals(set("Pizza half price"), titles(v));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the test image bytes then do not decode
+	public void rowOfDealWithUnreadableImageShowsNoImage() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		setImage("Pizza half price", png.toByteArray());
+		View v = loaded(TestSupport.signIn("consumer", "consumer123"), null);
+		ListView list = (ListView) v.findViewById(R.id.albumGrid);
+		int pizza = 0, shoes = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String title = ((DealBean) list.getAdapter().getItem(i)).getDealTitle();
+			pizza = title.equals("Pizza half price") ? i : pizza;
+			shoes = title.equals("Shoes sale") ? i : shoes;
+		}
+		View row = list.getAdapter().getView(pizza, null, list);
+		assertNotNull(((ImageView) row.findViewById(R.id.img_dealimage)).getDrawable());
+		row = list.getAdapter().getView(shoes, row, list);
+		assertNull(((ImageView) row.findViewById(R.id.img_dealimage)).getDrawable());
+	}
+
+	@Test
+	@Config(shadows = TestSupport.NoMap.class, instrumentedPackages = "com.google.android.gms.maps")
+	public void opensWithoutMapOrCategories() throws Exception {
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("Category", null, null);
+		HomeActivity home = TestSupport.signIn("consumer", "consumer123");
+		TestSupport.idleUntil(() -> {
+			View v = home.getFragmentManager().findFragmentById(R.id.home_content).getView();
+			return v != null && ((ListView) v.findViewById(R.id.albumGrid)).getAdapter() != null
+					&& ((ViewGroup) ((ViewGroup) v.findViewById(R.id.tabs)).getChildAt(0)).getChildCount() == 1;
+		});
+		View v = home.getFragmentManager().findFragmentById(R.id.home_content).getView();
+		v.findViewById(R.id.img_rightarrow).performClick();
+		TestSupport.idleUntil(() -> true);
+		assertEquals(set("Pizza half price", "Shoes sale", "Late snack"), titles(v));
+	}
+
+	private static void setImage(String title, byte[] image) {
+		ContentValues values = new ContentValues();
+		values.put("dealImage", image);
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).getWritableDatabase().update("Deal", values,
+				"dealTitle = ?", new String[] { title });
 	}
 
 	private static View withRange(HomeActivity home, String range) throws Exception {

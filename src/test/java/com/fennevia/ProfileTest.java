@@ -2,13 +2,17 @@ package com.fennevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.TimePickerDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,16 +24,19 @@ import android.widget.Spinner;
 import com.fennevia.bean.UserBean;
 import com.ixmebex.dealndiscount.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -42,12 +49,7 @@ public class ProfileTest {
 	public void setUp() throws Exception {
 		TestSupport.setLocation(43.05, -87.91);
 		TestSupport.firstRun();
-		JSONArray users = TestSupport.rest("GET", "users", null).getJSONArray("results");
-		for (int i = 0; i < users.length(); i++) {
-			if (users.getJSONObject(i).getString("username").equals("consumer")) {
-				id = users.getJSONObject(i).getString("objectId");
-			}
-		}
+		id = TestSupport.userId("consumer");
 		String[] values = { "Cora Buyer", "5551234567", "1 Main St", "Downtown", "Milwaukee", "WI", "USA", "53202",
 				"10 Miles" };
 		JSONObject user = new JSONObject();
@@ -64,6 +66,7 @@ public class ProfileTest {
 			user.put(field, new JSONObject().put("__op", "Delete"));
 		}
 		TestSupport.rest("PUT", "users/" + id, user);
+		TestSupport.rest("PUT", "users/" + TestSupport.userId("merchant"), user);
 		TestSupport.resetParse();
 	}
 
@@ -129,6 +132,43 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void merchantSaveKeepsNoRange() throws Exception {
+		HomeActivity home = TestSupport.signIn("merchant", "merchant123");
+		View v = open(home, 3);
+		int[] ids = { R.id.etContactNo, R.id.etAddress1, R.id.etArea, R.id.etCity, R.id.etState, R.id.etCountry,
+				R.id.etPin };
+		for (int f : ids) {
+			((EditText) v.findViewById(f)).setText("5551234567");
+		}
+		v.findViewById(R.id.btSaveProfile).performClick();
+		TestSupport.idleUntil(() -> "Your profile successfully updated!".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(new DatabaseHandler(home).getUserFromObjecTId(TestSupport.userId("merchant")).getDealRange());
+	}
+
+	@Test
+	public void galleryPickThatCannotBeOpenedIsToldAndStreamsAreClosed() throws Exception {
+		View v = open(TestSupport.signIn("consumer", "consumer123"));
+		Fragment profile = ((Activity) v.getContext()).getFragmentManager().findFragmentById(R.id.home_content);
+		v.findViewById(R.id.ivProfilePic).performClick();
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		profile.onActivityResult(201, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/no/such.png"))));
+		assertEquals("Could not open the picked image.", ShadowToast.getTextOfLatestToast());
+		assertFalse(chooser.isShowing());
+
+		final boolean[] closed = { false };
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked,
+				new ByteArrayInputStream(TestSupport.IMAGE) {
+					@Override
+					public void close() {
+						closed[0] = true;
+					}
+				});
+		profile.onActivityResult(201, Activity.RESULT_OK, new Intent().setData(picked));
+		assertTrue(closed[0]);
+	}
+
+	@Test
 	public void formIsCheckedInOrder() throws Exception {
 		HomeActivity home = TestSupport.signIn("consumer", "consumer123");
 		View v = open(home);
@@ -160,8 +200,13 @@ public class ProfileTest {
 	}
 
 	private static View open(HomeActivity home) throws Exception {
+		return open(home, 1);
+	}
+
+	/** Opens the profile with the home's button at that index. */
+	private static View open(HomeActivity home, int button) throws Exception {
 		Fragment old = home.getFragmentManager().findFragmentById(R.id.home_content);
-		((ViewGroup) home.findViewById(R.id.home_switcher)).getChildAt(1).performClick();
+		((ViewGroup) home.findViewById(R.id.home_switcher)).getChildAt(button).performClick();
 		TestSupport.idleUntil(() -> {
 			Fragment f = home.getFragmentManager().findFragmentById(R.id.home_content);
 			return f != old && f instanceof Profile && f.getView() != null;

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.ixmebex.dealndiscount.R;
 
 import com.parse.ParseTestReset;
@@ -21,13 +23,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
@@ -93,6 +99,12 @@ public class TestSupport {
 				rest("DELETE", "classes/" + className + "/" + all.getJSONObject(i).getString("objectId"), null);
 			}
 		}
+	}
+
+	/** The objectId of a seeded user on the server. */
+	static String userId(String name) throws Exception {
+		return rest("GET", "users?where=" + URLEncoder.encode(new JSONObject().put("username", name).toString(), "UTF-8"), null).getJSONArray("results")
+				.getJSONObject(0).getString("objectId");
 	}
 
 	/** Puts a Store on the server as the merchant's store screen does, and returns its id. */
@@ -182,6 +194,18 @@ public class TestSupport {
 		here.setLatitude(lat);
 		here.setLongitude(lng);
 		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
+	/**
+	 * A device where the map can't be shown: getMap gives null. Used with
+	 * {@code @Config(shadows = TestSupport.NoMap.class, instrumentedPackages = "com.google.android.gms.maps")}.
+	 */
+	@Implements(MapView.class)
+	public static class NoMap extends ShadowViewGroup {
+		@Implementation
+		public GoogleMap getMap() {
+			return null;
+		}
 	}
 
 	/** Lets the next test's Application set Parse up again. */
