@@ -217,9 +217,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The tables are not recreated here. onCreate is not run again because the stored version
-	 * stays equal to DATABASE_VERSION, so later reads and writes find no table until the app data
-	 * is cleared or the version changes.
+	 * Empties the local copy: every table is dropped and created again, as in onUpgrade.
 	 */
 	public void dropTable() {
 		
@@ -231,6 +229,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS " + Category_Table);
 		db.execSQL("DROP TABLE IF EXISTS " + ThemeColor_Table);
 		db.execSQL("DROP TABLE IF EXISTS " + User_Table);
+		onCreate(db);
 	}
 	
 	/**
@@ -413,6 +412,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		dealBean.setCreateAt(cursor.getString(11));
 		dealBean.setUpdateAt(cursor.getString(12));
 		
+		cursor.close();
 		db.close();
 		return dealBean;
 	}
@@ -488,6 +488,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		db.close();
 		return caList;
@@ -521,6 +522,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		db.close();
 		return storeList;
@@ -558,6 +560,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		db.close();
 		return storeList;
@@ -590,6 +593,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			storeBean.setUserId(cursor.getString(6));
 			storeBean.setCreateAt(cursor.getString(7));
 			storeBean.setUpdateAt(cursor.getString(8));
+			cursor.close();
 		}
 		db.close();
 		return storeBean;
@@ -630,6 +634,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		db.close();
 		return DealList;
@@ -713,6 +718,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		db.close();
 		return StoreList;
@@ -753,6 +759,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		db.close();
 		return DealList;
@@ -805,6 +812,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		db.close();
 		return UserList;
@@ -840,6 +848,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			deal.setCreateAt(cursor.getString(11));
 			deal.setUpdateAt(cursor.getString(12));
 			
+			cursor.close();
 		}
 		db.close();
 		return deal;
@@ -868,6 +877,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				ThemelList.add(clr);
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		
 		db.close();
@@ -936,6 +946,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				
 				cursor.moveToNext();
 			}
+			cursor.close();
 		}
 		db.close();
 		return DealList;
@@ -979,13 +990,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Returns true when one or more rows match, which is why duplicates sharing an objectId are
 	 * all updated by the add methods.
 	 */
-	@SuppressWarnings("resource")
 	public boolean checkRecordExistOrNot(String tableName, String filedName, String stringValue) {
 		
 		SQLiteDatabase db = this.getReadableDatabase();
 		// Passing null for columns selects every column, although only the row count is used.
 		Cursor cur = db.query(tableName, null, filedName + "=?", new String[] { stringValue }, null, null, null);
-		if (cur.getCount() > 0) return true;
+		int count = cur.getCount();
+		cur.close();
+		if (count > 0) return true;
 		
 		return false;
 	}

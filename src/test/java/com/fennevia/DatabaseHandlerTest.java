@@ -77,6 +77,15 @@ public class DatabaseHandlerTest {
 	}
 
 	@Test
+	public void dropTableLeavesEmptyTablesToFill() {
+		db.addStore(store("s1", "Corner Shop", "43.04,-87.91"));
+		db.dropTable();
+		assertEquals(0, db.getstorename().size());
+		db.addStore(store("s2", "Book Nook", "43.05,-87.92"));
+		assertEquals("Book Nook", db.getstorename().get(0).getStoreName());
+	}
+
+	@Test
 	public void dealsJoinTheirLocalStore() {
 		db.addStore(store("s1", "Corner Shop", "43.04,-87.91"));
 		db.addDeal(deal("d1", "s1", "Pizza", "Jan 05, 2015, 03:30"));

@@ -26,13 +26,14 @@ public class MyDatabaseHelperTest {
 
 	@Test
 	public void storeNamesAreNumberedAndListed() {
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).getAllCategory();
 		MyDatabaseHelper db = new MyDatabaseHelper(RuntimeEnvironment.getApplication()).open();
 		assertEquals(0, db.lastInsertedId());
 		db.insertTableFenneVia("Corner Shop");
 		db.insertTableFenneVia("Book Nook");
 		assertEquals(2, db.lastInsertedId());
-		db.updateTableFenneVia("Book Nook");
-		db.updateTableFenneVia(null);
+		db.updateTableFenneVia(1, "Corner Market");
+		db.updateTableFenneVia(2, null);
 
 		List<String> rows = new ArrayList<String>();
 		Cursor c = db.getAllRecords();
@@ -42,7 +43,7 @@ public class MyDatabaseHelperTest {
 		}
 		c.close();
 		db.close();
-		assertEquals(Arrays.asList("1 Corner Shop", "2 Book Nook"), rows);
+		assertEquals(Arrays.asList("1 Corner Market", "2 Book Nook"), rows);
 	}
 
 }

@@ -19,7 +19,7 @@ public class MyDatabaseHelper {
 
 	/*-----------------------------DataBase Setup-----------------------------------*/
 	private static final int DATABASE_VERSION = 1;
-	private static final String DATABASE_NAME = "FenneVia.db";
+	private static final String DATABASE_NAME = "FenneViaStore.db";
 
 	/*-----------------------------Table Name and Create Query----------------------*/
 	public static final String Table_Store_Deal = "FenneVia";
@@ -92,15 +92,15 @@ public class MyDatabaseHelper {
 		mDb.insert(Table_Store_Deal, null, initialValues);
 	}
 	
-	public void updateTableFenneVia(String StoreName) {
-		// A null name matches no row
+	public void updateTableFenneVia(int StroreId, String StoreName) {
+		// A null name leaves the row as it is
 		if (StoreName == null) {
 			return;
 		}
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(col_Store_Name, StoreName);
-		mDb.update(Table_Store_Deal, initialValues, col_Store_Name + "=?",
-				new String[] { StoreName });
+		mDb.update(Table_Store_Deal, initialValues, col_Strore_Id + "=?",
+				new String[] { String.valueOf(StroreId) });
 
 	}
 
