@@ -43,6 +43,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.parse.FindCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseInstallation;
@@ -60,7 +61,8 @@ import com.fennevia.util.Utility;
 import com.ixmebex.dealndiscount.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -363,11 +365,11 @@ public class CreateDealFragment extends Fragment{
 					deal.setCreateAt(new SimpleDateFormat("MMM dd, yyyy, HH:mm").format(store.getCreatedAt()));
 					deal.setUpdateAt(store.getUpdatedAt().toString());
 					db.addDeal(deal);
-					Toast.makeText(getActivity(),"Deal Create Successfully!", Toast.LENGTH_LONG).show();
+					// The dialog's context, as getActivity() is null once the user has left the fragment.
+					Toast.makeText(mProgress.getContext(),"Deal Create Successfully!", Toast.LENGTH_LONG).show();
 					Date date2;
-					// Any failure in this block, whether a parse error or a failed user query,
-					// only skips the push. The form reset below still runs because it is outside
-					// the try.
+					// Any failure here, whether a parse error or a failed user query, only skips
+					// the push. The form reset below still runs because it is outside the try.
 					try {
 						date2 = df.parse(deal.getDateofDeal());
 						// Notify consumers when the deal is dated today
@@ -377,31 +379,42 @@ public class CreateDealFragment extends Fragment{
 								
 								ParseQuery<ParseUser> userQuery = ParseUser.getQuery();
 								userQuery.whereEqualTo("usertype", "Consumer");
-								// find() blocks until the user list returns. Only users whose
+								// The user list is fetched off the main thread. Only users whose
 								// usertype is "Consumer" become push targets.
-								List<ParseUser> list = userQuery.find();
-								for(int i=0; i<list.size(); i++)
-								{
-									ParseUser user1 = list.get(i);
-									objectIds.add(user1.getObjectId());
-								}
-								ParseQuery<ParseInstallation> pushQuery = ParseInstallation.getQuery();
-								pushQuery.whereEqualTo("channels","DealNDiscout");
-								// This excludes the installation that created the deal, so the
-								// creator's own device gets no push.
-								pushQuery.whereNotEqualTo("installationId",ParseInstallation.getCurrentInstallation().getInstallationId());
-								pushQuery.whereContainedIn("owner", objectIds);
-								ParsePush push = new ParsePush();
-								push.setQuery(pushQuery); // Set our Installation query
-								push.setMessage(deal.getDealTitle());
-								push.sendInBackground(new SendCallback() 
+								userQuery.findInBackground(new FindCallback<ParseUser>()
 								{
 									@Override
-									public void done(ParseException error) {
-										if(error!=null)
+									public void done(List<ParseUser> list, ParseException e)
+									{
+										if(e!=null)
 										{
-											Log.d("Error PushMessage", error.getMessage());
+											Log.d("Error PushMessage", e.getMessage());
+											return;
 										}
+										for(int i=0; i<list.size(); i++)
+										{
+											ParseUser user1 = list.get(i);
+											objectIds.add(user1.getObjectId());
+										}
+										ParseQuery<ParseInstallation> pushQuery = ParseInstallation.getQuery();
+										pushQuery.whereEqualTo("channels","DealNDiscout");
+										// This excludes the installation that created the deal, so the
+										// creator's own device gets no push.
+										pushQuery.whereNotEqualTo("installationId",ParseInstallation.getCurrentInstallation().getInstallationId());
+										pushQuery.whereContainedIn("owner", objectIds);
+										ParsePush push = new ParsePush();
+										push.setQuery(pushQuery); // Set our Installation query
+										push.setMessage(deal.getDealTitle());
+										push.sendInBackground(new SendCallback() 
+										{
+											@Override
+											public void done(ParseException error) {
+												if(error!=null)
+												{
+													Log.d("Error PushMessage", error.getMessage());
+												}
+											}
+										});
 									}
 								});
 							}
@@ -423,7 +436,7 @@ public class CreateDealFragment extends Fragment{
 				else
 				{
 					Log.d("Error", error.toString());
-					Toast.makeText(getActivity(),"Error in deal Create.", Toast.LENGTH_LONG).show();
+					Toast.makeText(mProgress.getContext(),"Error in deal Create.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -460,7 +473,9 @@ public class CreateDealFragment extends Fragment{
 	    	{
 	    		Uri targetUri = data.getData();
 	    		try {
-					Bitmap bm = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(targetUri));
+					InputStream in = getActivity().getContentResolver().openInputStream(targetUri);
+					Bitmap bm = BitmapFactory.decodeStream(in);
+					in.close();
 					// The uploaded bytes come from a 250x250 copy, stretched without keeping the
 					// aspect ratio and compressed as JPEG at quality 80. The preview shows the
 					// unscaled bitmap.
@@ -468,9 +483,11 @@ public class CreateDealFragment extends Fragment{
 					ivDealImage.setImageBitmap(bm);
 					dialog.dismiss();
 				} 
-	    		catch (FileNotFoundException e) 
+	    		catch (IOException e) 
 				{
 					e.printStackTrace();
+					dialog.dismiss();
+					Toast.makeText(getActivity(),"Image could not be opened!", Toast.LENGTH_LONG).show();
 				}
 	    	}
 	    	else if(requestCode == CAMERA_CODE)

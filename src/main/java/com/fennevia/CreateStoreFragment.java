@@ -224,7 +224,8 @@ public class CreateStoreFragment extends Fragment {
 
 						db.addStore(storebean);
 						clearObjects();
-						Toast.makeText(getActivity(), "Store created Succesfully!", Toast.LENGTH_LONG).show();
+						// The dialog's context, as getActivity() is null once the user has left the fragment.
+						Toast.makeText(mProgress.getContext(), "Store created Succesfully!", Toast.LENGTH_LONG).show();
 						etStoreName.setText("");
 						etAddress.setText("");
 						etStorePhno.setText("");
@@ -234,7 +235,7 @@ public class CreateStoreFragment extends Fragment {
 						
 					} else {
 						Log.d("Error", parseException.toString());
-						Toast.makeText(getActivity(), "Error in store creation.", Toast.LENGTH_LONG).show();
+						Toast.makeText(mProgress.getContext(), "Error in store creation.", Toast.LENGTH_LONG).show();
 					}
 
 				}
@@ -261,7 +262,8 @@ public class CreateStoreFragment extends Fragment {
 	}
 	
 	/**
-	 * The position is read once, when the view is created. Later movement is not picked up.
+	 * The position is read when the view is created and again on return from the location
+	 * settings. Later movement is not picked up.
 	 */
 	private void getCurrentLocation() {
 		// create class object
@@ -310,6 +312,15 @@ public class CreateStoreFragment extends Fragment {
 
 		   alertDialog.show();
 		 }
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Back from the location settings opened by checkGps: read the fix again.
+		if (requestCode == 1) {
+			getCurrentLocation();
+		}
+	}
 	
 	private boolean isEmailValid(String email) {
 	    // matches() requires the whole string to fit the pattern, not just part of it.

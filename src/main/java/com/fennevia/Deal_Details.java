@@ -92,7 +92,7 @@ public class Deal_Details extends Activity{
 		
 		mapView = (MapView) findViewById(R.id.mapview);
 		// MapView needs its host's lifecycle forwarded, starting with onCreate here and continuing
-		// in onResume, onDestroy and onLowMemory below.
+		// in onResume, onPause, onDestroy and onLowMemory below.
 		mapView.onCreate(savedInstanceState);
 
 		displayMetrics = getResources().getDisplayMetrics();
@@ -131,7 +131,7 @@ public class Deal_Details extends Activity{
 		DealStore.setText(deal.getDealStoreName().trim());
 		DealDate.setText(deal.getDateofDeal());
 		dealDescription.setText(deal.getDescription());
-		dealphoneNo.setText(GetPhNo.trim());
+		dealphoneNo.setText(GetPhNo == null ? null : GetPhNo.trim());
 		dealEmailid.setText(GetEmail);
 		dealTitle.setText(deal.getDealTitle());
 
@@ -324,7 +324,9 @@ public class Deal_Details extends Activity{
 				// Each tap writes the bitmap into the device's media store as a new image, and the
 				// share points at that copy.
 				String pathofBmp = MediaStore.Images.Media.insertImage(getContentResolver(),userImage, "DealImage", null);
-				Uri bmpUri = Uri.parse(pathofBmp);
+				// insertImage gives null when the image failed to decode or could not be stored: the
+				// deal is then shared without it.
+				Uri bmpUri = pathofBmp == null ? null : Uri.parse(pathofBmp);
 				share.putExtra(Intent.EXTRA_STREAM, bmpUri);
 				startActivity(Intent.createChooser(share, "Share Deal !!"));
 
@@ -338,6 +340,12 @@ public class Deal_Details extends Activity{
 	public void onResume() {
 	    super.onResume();
 	    mapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+	    super.onPause();
+	    mapView.onPause();
 	}
 
 	@Override

@@ -61,7 +61,7 @@ import java.util.Comparator;
 public class HomeFragmentMarchant extends Fragment {
 	ListView albumGrid;
 	private DealAdapter dealAdapter;
-	ArrayList<DealBean> dealList;
+	ArrayList<DealBean> dealList = new ArrayList<DealBean>();
 	ImageView imageview;
 	Bitmap userImage;
 	SharedPreferences prefs;
@@ -136,8 +136,8 @@ public class HomeFragmentMarchant extends Fragment {
 		alertDialog.setPositiveButton("Settings", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				// Opens the system location settings; the location is not read again in this class
-				// when the user returns.
+				// Opens the system location settings; onActivityResult reads the location again and
+				// reloads the deals when the user returns.
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -152,6 +152,15 @@ public class HomeFragmentMarchant extends Fragment {
 		// Showing Alert Message
 		alertDialog.show();
 
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1) {
+			getCurrentLocation();
+			new getDeals().execute(prefs.getString("ObjecTID", ""));
+		}
 	}
 
 	/**
@@ -382,6 +391,8 @@ public class HomeFragmentMarchant extends Fragment {
 			
 			img_dealimage.setImageBitmap(circleBitmap);
 	  		}catch (Exception e) {
+				// No image, or bytes that do not decode: clear the picture a recycled row still shows.
+				img_dealimage.setImageDrawable(null);
 			}
 			tvDealstore.setText(bindList.get(position).getDealStoreName());
 			tvDealDescription.setText(bindList.get(position).getDescription());

@@ -33,6 +33,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.parse.GetCallback;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -253,10 +254,9 @@ public class UpdateDeal extends Activity {
 		@Override
 		public void onDateSet(DatePicker view, int selectedYear,
 				int selectedMonth, int selectedDay) {
-			DateFormat df = new SimpleDateFormat("MMM dd, yyyy, hh:mm",
-					Locale.ENGLISH);
+			DateFormat df = new SimpleDateFormat("d/M/yyyy", Locale.ENGLISH);
 			try {
-				date = df.parse("Apr 29, 2015, 13:30");
+				date = df.parse(selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear);
 
 				Log.d("Date Format", date.toString());
 
@@ -324,46 +324,55 @@ public class UpdateDeal extends Activity {
 		}
 
 			if (Utility.isNetworkAvailable(this)) {
-                ParseFile DEALImage = null;
-
 				// Fetching data from Deal
 				ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(
 						"Deal");
-				ParseObject o = query.get(GetDealObjectId);
-				o.put("Category", SelectedCategory);
-				o.put("DateOfDeal", et.getText().toString());
-				Log.d("Date Format", date.toString());
-				o.put("DateOfDeal1", date);
-				o.put("DealTitle", etTitle.getText().toString());
-				o.put("Description", etDescription.getText().toString());
-				o.put("DealStore", selectedStoreId);
-		        o.put("DealStoreName", selectedStoreName);
-				o.put("UserID", prefs.getString("ObjecTID", ""));
-				o.put("DealTemplate", SelectedTemplateColor);
-				if (byte_imagedeal != null) {
-			        DEALImage = new ParseFile("dealimg", byte_imagedeal);
-			        DEALImage.saveInBackground();
-				}
-				if(DEALImage!=null){
-				o.put("DealImage", DEALImage);
-				}
-				// Dismissing the progress dialog and the local write both wait for this callback,
-				// so the dialog stays up until the server answers.
-				o.saveInBackground(new SaveCallback() {
+				query.getInBackground(GetDealObjectId, new GetCallback<ParseObject>() {
 					@Override
-					public void done(com.parse.ParseException arg0) {
-						mProgress.dismiss();
-						if (arg0 == null) {
-							db.addDeal(deal);
-							Toast.makeText(UpdateDeal.this,
-									"Deal Update Successfully!",
-									Toast.LENGTH_LONG).show();
-						} else {
-							Log.d("Error", arg0.toString());
-							Toast.makeText(UpdateDeal.this,
-									"Error in deal Updation.",
-									Toast.LENGTH_LONG).show();
+					public void done(ParseObject o, com.parse.ParseException e) {
+						if (e != null) {
+							mProgress.dismiss();
+							Log.d("Error", e.toString());
+							Toast.makeText(UpdateDeal.this, "Error in deal Updation.", Toast.LENGTH_LONG).show();
+							return;
 						}
+						ParseFile DEALImage = null;
+						o.put("Category", SelectedCategory);
+						o.put("DateOfDeal", et.getText().toString());
+						Log.d("Date Format", date.toString());
+						o.put("DateOfDeal1", date);
+						o.put("DealTitle", etTitle.getText().toString());
+						o.put("Description", etDescription.getText().toString());
+						o.put("DealStore", selectedStoreId);
+				        o.put("DealStoreName", selectedStoreName);
+						o.put("UserID", prefs.getString("ObjecTID", ""));
+						o.put("DealTemplate", SelectedTemplateColor);
+						if (byte_imagedeal != null) {
+					        DEALImage = new ParseFile("dealimg", byte_imagedeal);
+					        DEALImage.saveInBackground();
+						}
+						if(DEALImage!=null){
+						o.put("DealImage", DEALImage);
+						}
+						// Dismissing the progress dialog and the local write both wait for this callback,
+						// so the dialog stays up until the server answers.
+						o.saveInBackground(new SaveCallback() {
+							@Override
+							public void done(com.parse.ParseException arg0) {
+								mProgress.dismiss();
+								if (arg0 == null) {
+									db.addDeal(deal);
+									Toast.makeText(UpdateDeal.this,
+											"Deal Update Successfully!",
+											Toast.LENGTH_LONG).show();
+								} else {
+									Log.d("Error", arg0.toString());
+									Toast.makeText(UpdateDeal.this,
+											"Error in deal Updation.",
+											Toast.LENGTH_LONG).show();
+								}
+							}
+						});
 					}
 				});
 			} else {
@@ -375,7 +384,8 @@ public class UpdateDeal extends Activity {
 						.show();
 			}
 		} catch (Exception e) {
-
+			mProgress.dismiss();
+			Toast.makeText(UpdateDeal.this, "Error in deal Updation.", Toast.LENGTH_LONG).show();
 		}
 	}
 
