@@ -2,11 +2,13 @@ package com.fennevia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URL;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -84,8 +87,15 @@ public class CreateDealTest {
 		Uri photo = Uri.parse("content://media/external/images/media/7");
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-		shadowOf(home.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+		final boolean[] closed = { false };
+		shadowOf(home.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()) {
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		});
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		assertTrue(closed[0]);
 
 		home.findViewById(R.id.editText).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -120,6 +130,26 @@ public class CreateDealTest {
 		assertEquals("Shoes sale", ((TextView) row.findViewById(R.id.tvDealTitle)).getText().toString());
 		String posted = ((TextView) row.findViewById(R.id.createdTime)).getText().toString();
 		assertTrue(posted, posted.matches("Posted on : (just now|a minute ago|\\d minutes ago)"));
+	}
+
+	@Test
+	public void unreadableGalleryItemIsReported() throws Exception {
+		home.findViewById(R.id.ivDealImage).performClick();
+		Dialog chooser = ShadowDialog.getLatestDialog();
+		chooser.findViewById(R.id.txt_gallery).performClick();
+		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/no/such/photo.png"))));
+		assertEquals("Image could not be opened!", ShadowToast.getTextOfLatestToast());
+		assertFalse(chooser.isShowing());
+	}
+
+	@Test
+	public void dealSavedAfterLeavingTheScreen() throws Exception {
+		fill();
+		home.findViewById(R.id.btCreateDeal).performClick();
+		open("Deals");
+		TestSupport.idleUntil(() -> "Deal Create Successfully!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Shoes sale", TestSupport.objects("Deal").getJSONObject(0).getString("DealTitle"));
 	}
 
 	@Test

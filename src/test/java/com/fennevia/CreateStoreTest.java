@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -37,13 +44,17 @@ public class CreateStoreTest {
 		TestSupport.setLocation(43.05, -87.91);
 		me = TestSupport.rest("GET", "login?username=merchant&password=merchant123", null).getString("objectId");
 		home = TestSupport.signIn("merchant", "merchant123");
+		open("Create Store");
+	}
+
+	private void open(String screen) throws Exception {
 		ViewGroup buttons = (ViewGroup) home.findViewById(R.id.home_switcher);
 		for (int i = 0; i < buttons.getChildCount(); i++) {
-			if ("Create Store".equals(((Button) buttons.getChildAt(i)).getText().toString())) {
+			if (screen.equals(((Button) buttons.getChildAt(i)).getText().toString())) {
 				buttons.getChildAt(i).performClick();
 			}
 		}
-		TestSupport.idleUntil(() -> home.findViewById(R.id.btCreateStore) != null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@After
@@ -69,6 +80,33 @@ public class CreateStoreTest {
 		assertEquals("43.05,-87.91", local.getLocation());
 		assertEquals("Store created Succesfully!", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(R.id.etStoreName));
+	}
+
+	@Test
+	public void fixReadAfterGpsTurnedOnInSettings() throws Exception {
+		LocationManager lm = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		open("Create Store");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent settings = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+		TestSupport.setLocation(43.07, -87.93);
+		shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		fill("Corner Shop", "5551234567", "shop@example.com");
+		home.findViewById(R.id.btCreateStore).performClick();
+		TestSupport.idleUntil(() -> stores().size() == 1);
+		assertEquals("43.07,-87.93", stores().get(0).getLocation());
+	}
+
+	@Test
+	public void storeSavedAfterLeavingTheScreen() throws Exception {
+		fill("Corner Shop", "5551234567", "shop@example.com");
+		home.findViewById(R.id.btCreateStore).performClick();
+		open("Deals");
+		TestSupport.idleUntil(() -> "Store created Succesfully!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, stores().size());
 	}
 
 	@Test

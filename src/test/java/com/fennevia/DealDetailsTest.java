@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealDetailsTest {
@@ -55,6 +57,7 @@ public class DealDetailsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the test image bytes then do not decode
 	public void guestSeesDealPinAndContacts() throws Exception {
 		Intent open = clickGuestRow();
 		assertEquals(Deal_Details.class.getName(), open.getComponent().getClassName());
@@ -87,6 +90,21 @@ public class DealDetailsTest {
 		assertArrayEquals(new String[] { "shop@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
 		assertEquals(View.VISIBLE, d.findViewById(R.id.linear_email).getVisibility());
+
+		// the deal's image bytes do not decode: the deal is shared without it
+		d.findViewById(R.id.img_share).performClick();
+		Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Pizza half price description", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void storeWithoutPhoneNumber() throws Exception {
+		Intent open = clickGuestRow();
+		open.removeExtra("GetPHONENO");
+		Deal_Details d = Robolectric.buildActivity(Deal_Details.class, open).setup().get();
+		assertEquals("", text(d, R.id.dealphoneNo));
+		d.findViewById(R.id.dealphoneNo).performClick();
+		assertEquals("No Contact Number Available !", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

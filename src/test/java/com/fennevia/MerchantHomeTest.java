@@ -1,15 +1,26 @@
 package com.fennevia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennevia.bean.StoreBean;
 import com.ixmebex.dealndiscount.R;
 
 import org.junit.After;
@@ -17,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -54,6 +67,7 @@ public class MerchantHomeTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the test image bytes then do not decode
 	public void listsOwnNearDealsSearchAndCategory() throws Exception {
 		TestSupport.firstRun();
 		HomeActivity home = TestSupport.signIn("merchant", "merchant123");
@@ -64,6 +78,11 @@ public class MerchantHomeTest {
 			String posted = text(list.getAdapter().getView(i, null, list), R.id.createdTime);
 			assertTrue(posted, posted.matches("Posted on : (just now|a minute ago|\\d minutes ago)"));
 		}
+		View row = list.getAdapter().getView(0, null, list);
+		ImageView image = (ImageView) row.findViewById(R.id.img_dealimage);
+		image.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		list.getAdapter().getView(1, row, list);
+		assertNull(image.getDrawable());
 
 		SearchView search = TestSupport.find(home.getWindow().getDecorView(), SearchView.class);
 		search.setQuery("PIZZA", true);
@@ -80,6 +99,40 @@ public class MerchantHomeTest {
 		}
 		cats.performItemClick(null, fashion, fashion);
 		assertEquals(new TreeSet<String>(Arrays.asList("Shoes sale")), titles(list));
+	}
+
+	@Test
+	public void dealsLoadedAfterGpsTurnedOnInSettings() throws Exception {
+		TestSupport.firstRun();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		HomeActivity home = TestSupport.signIn("merchant", "merchant123");
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			// the deal list's progress dialog comes after the GPS one
+			if (shown instanceof AlertDialog && "GPS settings".equals(shadowOf((AlertDialog) shown).getTitle().toString())) {
+				((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent settings = shadowOf(home).getNextStartedActivityForResult().intent;
+		TestSupport.setLocation(43.05, -87.91);
+		shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		final ListView list = (ListView) home.findViewById(R.id.albumGrid);
+		TestSupport.idleUntil(() -> list.getAdapter() != null);
+		assertEquals(new TreeSet<String>(Arrays.asList("Pizza half price", "Shoes sale")), titles(list));
+	}
+
+	@Test
+	public void storeWithUnreadableLocationShowsEmptyList() throws Exception {
+		TestSupport.firstRun();
+		StoreBean bad = new StoreBean();
+		bad.setObjectId("bad");
+		bad.setLocation("");
+		bad.setUserId(TestSupport.rest("GET", "login?username=merchant&password=merchant123", null).getString("objectId"));
+		new DatabaseHandler(RuntimeEnvironment.getApplication()).addStore(bad);
+		final HomeActivity home = TestSupport.signIn("merchant", "merchant123");
+		TestSupport.idleUntil(() -> home.findViewById(R.id.fragmenthome_imageview).getVisibility() == View.VISIBLE);
 	}
 
 	private static String text(View row, int id) {

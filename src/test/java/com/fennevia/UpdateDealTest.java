@@ -2,9 +2,12 @@ package com.fennevia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDealTest {
@@ -93,6 +101,31 @@ public class UpdateDealTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Pizza two for one", ((TextView) row.findViewById(R.id.tvDealTitle)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.createdTime)).getText().toString().startsWith("Posted on : "));
+	}
+
+	@Test
+	public void pickedDayIsStored() throws Exception {
+		edit.findViewById(R.id.editText).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2027, 2, 20);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("20/3/2027", ((EditText) edit.findViewById(R.id.editText)).getText().toString());
+		edit.findViewById(R.id.btCreateDeal).performClick();
+		TestSupport.idleUntil(() -> "Deal Update Successfully!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("20/3/2027", server().getString("DateOfDeal"));
+		SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+		assertEquals(new GregorianCalendar(2027, 2, 20).getTime(),
+				iso.parse(server().getJSONObject("DateOfDeal1").getString("iso")));
+	}
+
+	@Test
+	public void missingLocalRowIsReported() throws Exception {
+		new DatabaseHandler(edit).getWritableDatabase().delete(DatabaseHandler.Deal_Table, null, null);
+		edit.findViewById(R.id.btCreateDeal).performClick();
+		assertEquals("Error in deal Updation.", ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.mProgress.isShowing());
 	}
 
 	@Test
