@@ -264,13 +264,15 @@ public class Deal_Details extends Activity{
 
 						TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 						// The call is placed only when the device reports its own line number.
-						// Otherwise the tap does nothing. A refused call permission ends in the
+						// Otherwise the user is told. A refused call permission ends in the
 						// catch.
 						String number = tMgr.getLine1Number();
 						if (number != null) {
 							Intent callIntent = new Intent(Intent.ACTION_CALL);
 							callIntent.setData(Uri.parse("tel:" + GetPhNo));
 							startActivity(callIntent);
+						} else {
+							Toast.makeText(Deal_Details.this,"Calls can not be placed from this device !", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

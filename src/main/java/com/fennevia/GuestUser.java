@@ -445,6 +445,13 @@ public class GuestUser extends FragmentActivity implements
 	GPSTracker gps;
 
 	@Override
+	public void onPause() {
+		super.onPause();
+
+		mapView.onPause();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 

@@ -141,7 +141,7 @@ public class HomeFragmentConsumer extends Fragment {
 		photoGrid = (ListView) rootView.findViewById(R.id.albumGrid);
 		mapView = (MapView) rootView.findViewById(R.id.mapview);
 		// MapView needs its lifecycle calls forwarded from the host. onCreate comes before getMap,
-		// and onResume, onDestroy and onLowMemory are forwarded further down.
+		// and onResume, onPause, onDestroy and onLowMemory are forwarded further down.
 		mapView.onCreate(savedInstanceState);
 
 		tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
@@ -471,6 +471,12 @@ public class HomeFragmentConsumer extends Fragment {
 
 		postion = 0;
 		pager.setCurrentItem(postion);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mapView.onPause();
 	}
 
 	@Override

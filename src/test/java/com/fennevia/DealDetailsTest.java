@@ -78,6 +78,8 @@ public class DealDetailsTest {
 		assertEquals(-87.91, pin.getPosition().longitude, 1e-9);
 		assertEquals("Corner Shop\nCorner Shop street", pin.getTitle());
 
+		d.findViewById(R.id.dealphoneNo).performClick();
+		assertEquals("Calls can not be placed from this device !", ShadowToast.getTextOfLatestToast());
 		shadowOf((TelephonyManager) d.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("5550000000");
 		d.findViewById(R.id.dealphoneNo).performClick();
 		Intent call = shadowOf(d).getNextStartedActivity();
