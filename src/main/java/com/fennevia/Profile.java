@@ -604,8 +604,9 @@ public class Profile extends Fragment {
 				@Override
 				public void done(ParseException e) {
 					mProgress.dismiss();
+					// The dialog's context, as getActivity() is null once the user has left the fragment.
 					if (e == null) {
-						Toast.makeText(getActivity(),
+						Toast.makeText(mProgress.getContext(),
 								"Your profile successfully updated!",
 								Toast.LENGTH_LONG).show();
 
@@ -620,7 +621,7 @@ public class Profile extends Fragment {
 									prefs_new.getString("ObjecTID", ""),
 									SelectedDealRange + " " + MYSETRANGE);
 					} else {
-						Toast.makeText(getActivity(),
+						Toast.makeText(mProgress.getContext(),
 								"Error in updating the information.",
 								Toast.LENGTH_LONG).show();
 					}

@@ -123,6 +123,8 @@ public class ProfileTest {
 		assertEquals("2:05 PM", text(v, R.id.editText));
 		((EditText) v.findViewById(R.id.etContactNo)).setText("5559876543");
 		v.findViewById(R.id.btSaveProfile).performClick();
+		// The user leaves for the deals before the server answers.
+		((ViewGroup) home.findViewById(R.id.home_switcher)).getChildAt(0).performClick();
 		TestSupport.idleUntil(() -> "Your profile successfully updated!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("5559876543", TestSupport.rest("GET", "users/" + id, null).getString("Phone"));
 		assertEquals("10 Miles", TestSupport.rest("GET", "users/" + id, null).getString("DealRangeKM"));
