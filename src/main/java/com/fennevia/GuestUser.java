@@ -1002,7 +1002,8 @@ public class GuestUser extends FragmentActivity implements
 
 				}
 
-				for (int i = 0; i < StoreLat.size(); i++) {
+				// No pins without a map.
+				for (int i = 0; map != null && i < StoreLat.size(); i++) {
 					// Creating a marker
 					MarkerOptions markerOptions = new MarkerOptions();
 
@@ -1018,10 +1019,9 @@ public class GuestUser extends FragmentActivity implements
 					markerOptions.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.icon_pin));
 					// Placing a marker for the store
-					if (map != null)
-						map.addMarker(markerOptions);
+					map.addMarker(markerOptions);
 
-					if (map != null && i == StoreLat.size() - 1) {
+					if (i == StoreLat.size() - 1) {
 						CameraPosition cameraPosition = new CameraPosition.Builder()
 								.target(new LatLng(Double.valueOf(StoreLat
 										.get(i)), Double.valueOf(StoreLong

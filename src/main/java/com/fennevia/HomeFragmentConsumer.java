@@ -725,8 +725,8 @@ public class HomeFragmentConsumer extends Fragment {
 			}
 
 			// Adds one pin per nearby store and centres the camera at zoom 15 on the last one.
-			// With no nearby stores the camera is not moved.
-			for (int i = 0; i < StoreLat.size(); i++) {
+			// With no nearby stores, or no map, the camera is not moved.
+			for (int i = 0; map != null && i < StoreLat.size(); i++) {
 				MarkerOptions marker = new MarkerOptions()
 						.position(
 								new LatLng(Double.valueOf(StoreLat.get(i)),
@@ -735,10 +735,9 @@ public class HomeFragmentConsumer extends Fragment {
 
 				marker.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.icon_pin));
-				if (map != null)
-					map.addMarker(marker);
+				map.addMarker(marker);
 
-				if (map != null && i == StoreLat.size() - 1) {
+				if (i == StoreLat.size() - 1) {
 					CameraPosition cameraPosition = new CameraPosition.Builder()
 							.target(new LatLng(Double.valueOf(StoreLat.get(i)),
 									Double.valueOf(StoreLong.get(i))))

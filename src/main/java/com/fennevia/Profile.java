@@ -58,7 +58,6 @@ import com.fennevia.util.Utility;
 import com.ixmebex.dealndiscount.R;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.text.SimpleDateFormat;
@@ -121,13 +119,10 @@ public class AlarmTest {
 
 	@Test
 	public void gpsOffOffersTheLocationSettings() throws Exception {
-		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
-			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(provider, false);
-		}
+		TestSupport.locationOff();
 		new AlaramClass(10, 30, 1, "AM", list("Electronics"), app);
-		TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "GPS settings"
-				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.idleUntil(() -> TestSupport.gpsDialog() != null);
+		TestSupport.gpsDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 	}
@@ -138,12 +133,7 @@ public class AlarmTest {
 		store.setObjectId("broken");
 		store.setLocation("unknown");
 		new DatabaseHandler(app).addStore(store);
-		AlaramClass alarm = new AlaramClass(10, 30, 1, "AM", list(), app);
-		for (int i = 0; i < 150; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		alarm._timer.cancel();
+		idleThenCancel(new AlaramClass(10, 30, 1, "AM", list(), app), 150);
 		assertEquals(0, Posted.ALL.size());
 	}
 
@@ -157,12 +147,7 @@ public class AlarmTest {
 
 	@Test
 	public void laterTimeTodayDoesNotNotifyNow() throws Exception {
-		AlaramClass alarm = new AlaramClass(11, 0, 0, "AM", list("Food"), app);
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		alarm._timer.cancel();
+		idleThenCancel(new AlaramClass(11, 0, 0, "AM", list("Food"), app), 50);
 		assertEquals(0, Posted.ALL.size());
 	}
 
@@ -188,6 +173,15 @@ public class AlarmTest {
 		}
 		Collections.sort(titles);
 		return titles;
+	}
+
+	/** Runs the main looper for rounds of 20 ms, then stops the alarm's timer. */
+	private static void idleThenCancel(AlaramClass alarm, int rounds) throws Exception {
+		for (int i = 0; i < rounds; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		alarm._timer.cancel();
 	}
 
 	private static ArrayList<String> list(String... names) {

@@ -143,13 +143,7 @@ public class ConsumerHomeTest {
 	@Config(shadows = TestSupport.NoMap.class, instrumentedPackages = "com.google.android.gms.maps")
 	public void opensWithoutMapOrCategories() throws Exception {
 		new DatabaseHandler(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("Category", null, null);
-		HomeActivity home = TestSupport.signIn("consumer", "consumer123");
-		TestSupport.idleUntil(() -> {
-			View v = home.getFragmentManager().findFragmentById(R.id.home_content).getView();
-			return v != null && ((ListView) v.findViewById(R.id.albumGrid)).getAdapter() != null
-					&& ((ViewGroup) ((ViewGroup) v.findViewById(R.id.tabs)).getChildAt(0)).getChildCount() == 1;
-		});
-		View v = home.getFragmentManager().findFragmentById(R.id.home_content).getView();
+		View v = loaded(TestSupport.signIn("consumer", "consumer123"), null, 1);
 		v.findViewById(R.id.img_rightarrow).performClick();
 		TestSupport.idleUntil(() -> true);
 		assertEquals(set("Pizza half price", "Shoes sale", "Late snack"), titles(v));
@@ -170,13 +164,17 @@ public class ConsumerHomeTest {
 		return loaded(home, old);
 	}
 
-	/** The deals screen once its deals and its tabs are loaded. */
 	private static View loaded(HomeActivity home, Fragment old) throws Exception {
+		return loaded(home, old, 5);
+	}
+
+	/** The deals screen once its deals and its tabs (that many) are loaded. */
+	private static View loaded(HomeActivity home, Fragment old, int tabs) throws Exception {
 		TestSupport.idleUntil(() -> {
 			Fragment f = home.getFragmentManager().findFragmentById(R.id.home_content);
 			View v = f == old ? null : f.getView();
 			return v != null && ((ListView) v.findViewById(R.id.albumGrid)).getAdapter() != null
-					&& ((ViewGroup) ((ViewGroup) v.findViewById(R.id.tabs)).getChildAt(0)).getChildCount() == 5;
+					&& ((ViewGroup) ((ViewGroup) v.findViewById(R.id.tabs)).getChildAt(0)).getChildCount() == tabs;
 		});
 		return home.getFragmentManager().findFragmentById(R.id.home_content).getView();
 	}

@@ -54,7 +54,7 @@ public class CreateDealTest {
 	public void setUp() throws Exception {
 		TestSupport.clearServer();
 		TestSupport.setLocation(43.05, -87.91);
-		me = TestSupport.rest("GET", "login?username=merchant&password=merchant123", null).getString("objectId");
+		me = TestSupport.userId("merchant");
 		store = TestSupport.addStore("Corner Shop", 43.04, -87.91, me);
 		TestSupport.addStore("Other Shop", 43.04, -87.91, "someone-else");
 		TestSupport.firstRun();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -42,7 +41,7 @@ public class CreateStoreTest {
 	public void setUp() throws Exception {
 		TestSupport.clearServer();
 		TestSupport.setLocation(43.05, -87.91);
-		me = TestSupport.rest("GET", "login?username=merchant&password=merchant123", null).getString("objectId");
+		me = TestSupport.userId("merchant");
 		home = TestSupport.signIn("merchant", "merchant123");
 		open("Create Store");
 	}
@@ -84,9 +83,7 @@ public class CreateStoreTest {
 
 	@Test
 	public void fixReadAfterGpsTurnedOnInSettings() throws Exception {
-		LocationManager lm = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		TestSupport.locationOff();
 		open("Create Store");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -49,7 +46,7 @@ public class MerchantHomeTest {
 		long offset = (12 * 3600000L + 600000L - System.currentTimeMillis() % day + day) % day;
 		TimeZone.setDefault(new SimpleTimeZone((int) offset, "12:10 here"));
 		TestSupport.clearServer();
-		String me = TestSupport.rest("GET", "login?username=merchant&password=merchant123", null).getString("objectId");
+		String me = TestSupport.userId("merchant");
 		String near = TestSupport.addStore("Corner Shop", 43.04, -87.91, me);
 		String far = TestSupport.addStore("Far Mall", 43.20, -87.91, me);
 		String other = TestSupport.addStore("Other Shop", 43.05, -87.91, "someone-else");
@@ -104,16 +101,10 @@ public class MerchantHomeTest {
 	@Test
 	public void dealsLoadedAfterGpsTurnedOnInSettings() throws Exception {
 		TestSupport.firstRun();
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		TestSupport.locationOff();
 		HomeActivity home = TestSupport.signIn("merchant", "merchant123");
-		for (Dialog shown : ShadowDialog.getShownDialogs()) {
-			// the deal list's progress dialog comes after the GPS one
-			if (shown instanceof AlertDialog && "GPS settings".equals(shadowOf((AlertDialog) shown).getTitle().toString())) {
-				((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			}
-		}
+		// the deal list's progress dialog comes after the GPS one
+		TestSupport.gpsDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent settings = shadowOf(home).getNextStartedActivityForResult().intent;
 		TestSupport.setLocation(43.05, -87.91);
@@ -129,7 +120,7 @@ public class MerchantHomeTest {
 		StoreBean bad = new StoreBean();
 		bad.setObjectId("bad");
 		bad.setLocation("");
-		bad.setUserId(TestSupport.rest("GET", "login?username=merchant&password=merchant123", null).getString("objectId"));
+		bad.setUserId(TestSupport.userId("merchant"));
 		new DatabaseHandler(RuntimeEnvironment.getApplication()).addStore(bad);
 		final HomeActivity home = TestSupport.signIn("merchant", "merchant123");
 		TestSupport.idleUntil(() -> home.findViewById(R.id.fragmenthome_imageview).getVisibility() == View.VISIBLE);

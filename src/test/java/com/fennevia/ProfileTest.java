@@ -43,6 +43,9 @@ public class ProfileTest {
 
 	static final String[] FIELDS = { "Name", "Phone", "Address", "Area", "City", "State", "Country", "Pincode",
 			"DealRangeKM", "ProfilePic" };
+	/** The form's fields in the order the save checks them. */
+	static final int[] FORM = { R.id.etContactNo, R.id.etAddress1, R.id.etArea, R.id.etCity, R.id.etState,
+			R.id.etCountry, R.id.etPin };
 	String id;
 
 	@Before
@@ -137,9 +140,7 @@ public class ProfileTest {
 	public void merchantSaveKeepsNoRange() throws Exception {
 		HomeActivity home = TestSupport.signIn("merchant", "merchant123");
 		View v = open(home, 3);
-		int[] ids = { R.id.etContactNo, R.id.etAddress1, R.id.etArea, R.id.etCity, R.id.etState, R.id.etCountry,
-				R.id.etPin };
-		for (int f : ids) {
+		for (int f : FORM) {
 			((EditText) v.findViewById(f)).setText("5551234567");
 		}
 		v.findViewById(R.id.btSaveProfile).performClick();
@@ -174,9 +175,7 @@ public class ProfileTest {
 	public void formIsCheckedInOrder() throws Exception {
 		HomeActivity home = TestSupport.signIn("consumer", "consumer123");
 		View v = open(home);
-		int[] ids = { R.id.etContactNo, R.id.etAddress1, R.id.etArea, R.id.etCity, R.id.etState, R.id.etCountry,
-				R.id.etPin };
-		for (int f : ids) {
+		for (int f : FORM) {
 			((EditText) v.findViewById(f)).setText("");
 		}
 		((Spinner) v.findViewById(R.id.spSelectRange)).setSelection(0);
@@ -186,8 +185,8 @@ public class ProfileTest {
 
 		((Spinner) v.findViewById(R.id.spSelectRange)).setSelection(1);
 		String[] errors = { "Contact Number", "Address", "Area", "City", "State", "Country", "Pincode" };
-		for (int i = 0; i < ids.length; i++) {
-			EditText field = (EditText) v.findViewById(ids[i]);
+		for (int i = 0; i < FORM.length; i++) {
+			EditText field = (EditText) v.findViewById(FORM[i]);
 			v.findViewById(R.id.btSaveProfile).performClick();
 			assertEquals("Please enter " + errors[i] + " first!", String.valueOf(field.getError()));
 			field.setText(i == 0 ? "555123" : "x");

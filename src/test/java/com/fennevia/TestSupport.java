@@ -3,6 +3,8 @@ package com.fennevia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -103,8 +106,8 @@ public class TestSupport {
 
 	/** The objectId of a seeded user on the server. */
 	static String userId(String name) throws Exception {
-		return rest("GET", "users?where=" + URLEncoder.encode(new JSONObject().put("username", name).toString(), "UTF-8"), null).getJSONArray("results")
-				.getJSONObject(0).getString("objectId");
+		String where = URLEncoder.encode(new JSONObject().put("username", name).toString(), "UTF-8");
+		return rest("GET", "users?where=" + where, null).getJSONArray("results").getJSONObject(0).getString("objectId");
 	}
 
 	/** Puts a Store on the server as the merchant's store screen does, and returns its id. */
@@ -180,6 +183,24 @@ public class TestSupport {
 				if (found != null) {
 					return found;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** Turns the device's location off: GPS and network. */
+	static void locationOff() {
+		ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+	}
+
+	/** The shown dialog that asks to turn GPS on, or null. */
+	static AlertDialog gpsDialog() {
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			if (shown instanceof AlertDialog && "GPS settings".equals(shadowOf((AlertDialog) shown).getTitle().toString())) {
+				return (AlertDialog) shown;
 			}
 		}
 		return null;

@@ -46,7 +46,7 @@ public class UpdateDealTest {
 	public void setUp() throws Exception {
 		TestSupport.clearServer();
 		TestSupport.setLocation(43.05, -87.91);
-		String me = TestSupport.rest("GET", "login?username=merchant&password=merchant123", null).getString("objectId");
+		String me = TestSupport.userId("merchant");
 		TestSupport.addStore("Second Shop", 43.06, -87.91, me);
 		store = TestSupport.addStore("Corner Shop", 43.04, -87.91, me);
 		deal = TestSupport.addDeal(store, "Corner Shop", "Pizza half price", "Food", "01/01/2026");
