@@ -3,6 +3,7 @@ package com.fennevia;
 import CrashReport.CustomUncaughtExceptionHandler;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -141,7 +142,7 @@ public class CreateDealFragment extends Fragment{
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.image);
 				dialog.getWindow().setGravity(Gravity.BOTTOM);
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				RelativeLayout relative_dialog = (RelativeLayout) dialog.findViewById(R.id.relative_dialog);
 				
 				Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up);
@@ -466,8 +467,8 @@ public class CreateDealFragment extends Fragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 	    super.onActivityResult(requestCode, resultCode, data);
-	    // -1 is Activity.RESULT_OK. A cancelled pick changes nothing here.
-	    if (resultCode == -1)
+	    // A cancelled pick changes nothing here.
+	    if (resultCode == Activity.RESULT_OK)
 	    {
 	    	if(requestCode == GALLERY_CODE)
 	    	{

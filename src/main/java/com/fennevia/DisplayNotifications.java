@@ -75,7 +75,7 @@ public class DisplayNotifications extends Activity {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
 
 		// Only the API 11+ branch finishes the activity. On older versions it stays open.
-		if (currentapiVersion < 11) {
+		if (currentapiVersion < Build.VERSION_CODES.HONEYCOMB) {
 			Notification notification = new Notification(icon, message, 0);
 			notification.setLatestEventInfo(context, appname, message,contentIntent);
 			// Hide the notification after its selected

@@ -128,7 +128,7 @@ public class GuestUser extends FragmentActivity implements
 		actionBar.setDisplayShowTitleEnabled(true);
 		try {
 
-			if (Build.VERSION.SDK_INT > 8) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);
