@@ -391,10 +391,6 @@ public class AlaramClass {
 				DealCat = new ArrayList<String>();
 				dealList = new ArrayList<DealBean>();
 
-				Calendar calendar = Calendar.getInstance();
-				calendar.set(Calendar.DATE, 1);
-				Date startDate = calendar.getTime();
-
 				ArrayList<DealBean> Deallist = db.getDealAll(storeIds);
 				for (int i = 0; i < Deallist.size(); i++) {  
 					String GETCATEGORY = Deallist.get(i).getCategory();
@@ -416,7 +412,7 @@ public class AlaramClass {
 						// while each store id appears once in StoreIds.
 						for (int k = 0; k < StoreIds.size(); k++) {
 							String StoreId = StoreIds.get(k);
-							if (getedid.toString().equalsIgnoreCase(StoreId)) {
+							if (getedid.equalsIgnoreCase(StoreId)) {
 								DealLat.add(StoreLat.get(k));
 								DealLong.add(StoreLong.get(k));
 								GetPHONENO.add(StorePhNo.get(k));
@@ -436,7 +432,7 @@ public class AlaramClass {
 						DealImage.add(Deallist.get(i).getDealImage());
 						for (int k = 0; k < StoreIds.size(); k++) {
 							String StoreId = StoreIds.get(k);
-							if (getedid.toString().equalsIgnoreCase(StoreId)) {
+							if (getedid.equalsIgnoreCase(StoreId)) {
 								DealLat.add(StoreLat.get(k));
 								DealLong.add(StoreLong.get(k));
 								GetPHONENO.add(StorePhNo.get(k));

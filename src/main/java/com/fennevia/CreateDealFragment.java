@@ -493,7 +493,6 @@ public class CreateDealFragment extends Fragment{
 	    	}
 	    	else if(requestCode == CAMERA_CODE)
 	    	{
-	    		Calendar c = Calendar.getInstance();
 	    		// With no output URI set, the camera returns only a small thumbnail bitmap in the
 	    		// "data" extra.
 	    		Bitmap bm = (Bitmap) data.getExtras().get("data");
@@ -537,14 +536,13 @@ public class CreateDealFragment extends Fragment{
 	 */
 	public byte[] getBitmapAsByteArray(Bitmap bitmap)
 	{
-		byte [] b=null;
 		if(bitmap!=null)
 		{
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			bitmap.compress(CompressFormat.JPEG, 80, outputStream);
 			return outputStream.toByteArray();
 		}
-		return b;
+		return null;
 	}
 	private Bitmap addWhiteBorder(Bitmap bmp, int borderSize) {
         Bitmap bmpWithBorder = Bitmap.createBitmap(bmp.getWidth() + borderSize * 2, bmp.getHeight() + borderSize * 2, bmp.getConfig());
@@ -593,23 +591,23 @@ public class CreateDealFragment extends Fragment{
 			txt_themename.setText(ThemeColorSelect.get(position));
 			// Row color is chosen by the theme name, ignoring case. The placeholder row is
 			// transparent.
-			if(ThemeColorSelect.get(position).toString().equalsIgnoreCase("Red"))
+			if(ThemeColorSelect.get(position).equalsIgnoreCase("Red"))
 			{
 				relative_setcolor.setBackgroundColor(Color.parseColor("#F36176"));
 			}
-			else if(ThemeColorSelect.get(position).toString().equalsIgnoreCase("Blue"))
+			else if(ThemeColorSelect.get(position).equalsIgnoreCase("Blue"))
 			{
 				relative_setcolor.setBackgroundColor(Color.parseColor("#5CA7E0"));
 			}
-			else if(ThemeColorSelect.get(position).toString().equalsIgnoreCase("Orange"))
+			else if(ThemeColorSelect.get(position).equalsIgnoreCase("Orange"))
 			{
 				relative_setcolor.setBackgroundColor(Color.parseColor("#FF7659"));
 			}
-			else if(ThemeColorSelect.get(position).toString().equalsIgnoreCase("Sky Blue"))
+			else if(ThemeColorSelect.get(position).equalsIgnoreCase("Sky Blue"))
 			{
 				relative_setcolor.setBackgroundColor(Color.parseColor("#9E7AC2"));
 			}
-			else if(ThemeColorSelect.get(position).toString().equalsIgnoreCase("Select Deal Template Color"))
+			else if(ThemeColorSelect.get(position).equalsIgnoreCase("Select Deal Template Color"))
 			{
 				relative_setcolor.setBackgroundColor(Color.parseColor("#00000000"));
 			}

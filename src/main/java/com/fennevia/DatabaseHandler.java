@@ -935,7 +935,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					// Parses createAt in the default locale and time zone. For example "Jan 05,
 					// 2015, 03:30" gives the epoch milliseconds stored as text in dateTimestemp.
 					formatter = new SimpleDateFormat("MMM dd, yyyy, HH:mm");
-					Date date1 = (Date) formatter.parse(date);
+					Date date1 = formatter.parse(date);
 					System.out.println("Today is " + date1.getTime());
 					deal.setDateTimestemp(date1.getTime() + "");
 				} catch (ParseException e) {

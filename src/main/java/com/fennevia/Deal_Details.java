@@ -105,10 +105,8 @@ public class Deal_Details extends Activity{
 		mapView.requestLayout();
 
 		Intent i = getIntent();
-		i.getStringExtra("");
 		
 		db = new DatabaseHandler(this);
-		deal = new DealBean();
 
 		// These keys must match the sender's spelling exactly, including "DealDesctiption".
 		GetStoreTitle = i.getStringExtra("DealList");
@@ -143,7 +141,7 @@ public class Deal_Details extends Activity{
 		// colour.
 		if(ThemeColor.equalsIgnoreCase("Red"))
 			relativeLayout1.setBackgroundColor(Color.parseColor("#F36176"));
-		else if(ThemeColor.toString().equalsIgnoreCase("Blue"))
+		else if(ThemeColor.equalsIgnoreCase("Blue"))
 			relativeLayout1.setBackgroundColor(Color.parseColor("#5CA7E0"));
 		else if(ThemeColor.equalsIgnoreCase("Orange"))
 			relativeLayout1.setBackgroundColor(Color.parseColor("#FF7659"));
@@ -174,11 +172,11 @@ public class Deal_Details extends Activity{
 			
 			 // Consumers and guests cannot edit. Merchants see no contact rows. Any other type
 			 // sees everything.
-			 if(userType.toString().equalsIgnoreCase("Consumer") || userType.toString().equalsIgnoreCase("GuestUser"))
+			 if(userType.equalsIgnoreCase("Consumer") || userType.equalsIgnoreCase("GuestUser"))
 			 {
 				 btn_EditDeal.setVisibility(View.GONE);
 			 }
-			 if(userType.toString().equalsIgnoreCase("Merchant"))
+			 if(userType.equalsIgnoreCase("Merchant"))
 			 {
 				 linear_phno.setVisibility(View.GONE);
 				 linear_email.setVisibility(View.GONE);

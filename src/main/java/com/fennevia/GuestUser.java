@@ -71,7 +71,6 @@ import com.ixmebex.dealndiscount.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -149,8 +148,6 @@ public class GuestUser extends FragmentActivity implements
 
 			mapView = (MapView) findViewById(R.id.mapview);
 			mapView.onCreate(savedInstanceState);
-
-			PreferenceManager.getDefaultSharedPreferences(this);
 
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
@@ -907,11 +904,6 @@ public class GuestUser extends FragmentActivity implements
 				GetEMAILID = new ArrayList<String>();
 				DealImage = new ArrayList<byte[]>();
 				dealList = new ArrayList<DealBean>();
-				Calendar calendar = Calendar.getInstance();
-				calendar.set(Calendar.DATE, 1);
-
-				calendar.getTime();
-
 				ArrayList<DealBean> Deallist = db.getDealAll(storeIds);
 
 				// sort deal by timeStemp wise..
@@ -941,7 +933,7 @@ public class GuestUser extends FragmentActivity implements
 						for (int j = 0; j < StoreIds.size(); j++) {
 							String StoreId = StoreIds.get(j);
 
-							if (getedid.toString().equalsIgnoreCase(StoreId)) {
+							if (getedid.equalsIgnoreCase(StoreId)) {
 
 								DealLat.add(StoreLat.get(j));
 								DealLong.add(StoreLong.get(j));
@@ -968,7 +960,7 @@ public class GuestUser extends FragmentActivity implements
 						for (int j = 0; j < StoreIds.size(); j++) {
 							String StoreId = StoreIds.get(j);
 
-							if (getedid.toString().equalsIgnoreCase(StoreId)) {
+							if (getedid.equalsIgnoreCase(StoreId)) {
 
 								DealLat.add(StoreLat.get(j));
 								DealLong.add(StoreLong.get(j));
@@ -1104,8 +1096,8 @@ public class GuestUser extends FragmentActivity implements
 
 							ParseGeoPoint parseGeoPoint = store
 									.getParseGeoPoint("Location");
-							storeBean.setLocation(String.valueOf(String
-									.valueOf(parseGeoPoint.getLatitude()))
+							storeBean.setLocation(String
+									.valueOf(parseGeoPoint.getLatitude())
 									+ ","
 									+ String.valueOf(parseGeoPoint.getLongitude()));
 							storeBean.setPhoneNo(store.getString("PhoneNo"));
@@ -1163,7 +1155,7 @@ public class GuestUser extends FragmentActivity implements
 							for (int i = 0; i < storeDetails.size(); i++) {
 								String StoreId = storeDetails.get(i).getObjectId();
 
-								if (deal.getString("DealStore").toString()
+								if (deal.getString("DealStore")
 										.equalsIgnoreCase(StoreId)) {
 
 									String location = storeDetails.get(i)

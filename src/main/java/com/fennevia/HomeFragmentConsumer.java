@@ -73,7 +73,6 @@ import com.tjeannin.apprate.AppRate;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -629,10 +628,6 @@ public class HomeFragmentConsumer extends Fragment {
 
 				dealList = new ArrayList<DealBean>();
 
-				Calendar calendar = Calendar.getInstance();
-				calendar.set(Calendar.DATE, 1);
-				calendar.getTime();
-
 				ArrayList<DealBean> Deallist = db.getDealAll(storeIds);
 
 				// Orders deals newest first; see DealBeanSort.
@@ -667,7 +662,7 @@ public class HomeFragmentConsumer extends Fragment {
 						for (int j = 0; j < StoreIds.size(); j++) {
 							String StoreId = StoreIds.get(j);
 
-							if (getedid.toString().equalsIgnoreCase(StoreId)) {
+							if (getedid.equalsIgnoreCase(StoreId)) {
 								DealLat.add(StoreLat.get(j));
 								DealLong.add(StoreLong.get(j));
 								GetPHONENO.add(StorePhNo.get(j));
@@ -694,7 +689,7 @@ public class HomeFragmentConsumer extends Fragment {
 						for (int j = 0; j < StoreIds.size(); j++) {
 							String StoreId = StoreIds.get(j);
 
-							if (getedid.toString().equalsIgnoreCase(StoreId)) {
+							if (getedid.equalsIgnoreCase(StoreId)) {
 								DealLat.add(StoreLat.get(j));
 								DealLong.add(StoreLong.get(j));
 								GetPHONENO.add(StorePhNo.get(j));
@@ -847,7 +842,7 @@ public class HomeFragmentConsumer extends Fragment {
 			// getDateTimestemp must hold a numeric string; otherwise Long.valueOf throws
 			// NumberFormatException.
 			createdTime.setText("Posted on : "
-					+ Constants.getTimeAgo(Long.valueOf(bindList.get(position).getDateTimestemp()).longValue()));
+					+ Constants.getTimeAgo(Long.valueOf(bindList.get(position).getDateTimestemp())));
 
 			displayMetrics = getResources().getDisplayMetrics();
 			height = displayMetrics.heightPixels;

@@ -265,7 +265,7 @@ public class HomeFragmentMarchant extends Fragment {
 					for (int j = 0; j < StoreIds.size(); j++) {
 						String StoreId = StoreIds.get(j);
 
-						if (getedid.toString().equalsIgnoreCase(StoreId)) {
+						if (getedid.equalsIgnoreCase(StoreId)) {
 							DealLat.add(StoreLat.get(j));
 							DealLong.add(StoreLong.get(j));
 							GetPHONENO.add(StorePhNo.get(j));

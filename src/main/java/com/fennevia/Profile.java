@@ -183,7 +183,6 @@ public class Profile extends Fragment {
 				Calendar mcurrentTime = Calendar.getInstance();
 				int hour = mcurrentTime.get(Calendar.HOUR_OF_DAY);
 				int minute = mcurrentTime.get(Calendar.MINUTE);
-				mcurrentTime.get(Calendar.AM_PM);
 				TimePickerDialog mTimePicker;
 				// The last constructor argument, false, opens the picker in 12-hour mode. The
 				// picker starts at the current time.
@@ -255,7 +254,7 @@ public class Profile extends Fragment {
 		spSelectRange.setAdapter(dealRangeAdapter);
 
 		// Only consumers get the category, time and range controls made visible here.
-		if (userType.toString().equalsIgnoreCase("Consumer")) {
+		if (userType.equalsIgnoreCase("Consumer")) {
 			spSelectCategory.setVisibility(View.VISIBLE);
 			relative_selecttime.setVisibility(View.VISIBLE);
 			relative_range.setVisibility(View.VISIBLE);
@@ -363,13 +362,13 @@ public class Profile extends Fragment {
 					MYSETRANGE = "Miles";
 				}
 
-				if (getmiles[0].toString().equalsIgnoreCase("5")) {
+				if (getmiles[0].equalsIgnoreCase("5")) {
 					spSelectRange.setSelection(1);
-				} else if (getmiles[0].toString().equalsIgnoreCase("10")) {
+				} else if (getmiles[0].equalsIgnoreCase("10")) {
 					spSelectRange.setSelection(2);
-				} else if (getmiles[0].toString().equalsIgnoreCase("20")) {
+				} else if (getmiles[0].equalsIgnoreCase("20")) {
 					spSelectRange.setSelection(3);
-				} else if (getmiles[0].toString().equalsIgnoreCase("40")) {
+				} else if (getmiles[0].equalsIgnoreCase("40")) {
 					spSelectRange.setSelection(4);
 				} else {
 					spSelectRange.setSelection(0);
@@ -384,13 +383,13 @@ public class Profile extends Fragment {
 					radiomiles.setChecked(true);
 				}
 
-				if (getmiles[0].toString().equalsIgnoreCase("5")) {
+				if (getmiles[0].equalsIgnoreCase("5")) {
 					spSelectRange.setSelection(1);
-				} else if (getmiles[0].toString().equalsIgnoreCase("10")) {
+				} else if (getmiles[0].equalsIgnoreCase("10")) {
 					spSelectRange.setSelection(2);
-				} else if (getmiles[0].toString().equalsIgnoreCase("20")) {
+				} else if (getmiles[0].equalsIgnoreCase("20")) {
 					spSelectRange.setSelection(3);
-				} else if (getmiles[0].toString().equalsIgnoreCase("40")) {
+				} else if (getmiles[0].equalsIgnoreCase("40")) {
 					spSelectRange.setSelection(4);
 				} else {
 					spSelectRange.setSelection(0);
@@ -468,7 +467,7 @@ public class Profile extends Fragment {
 				// Only the first failing check is reported. The range is required only for
 				// consumers, and the contact number must have at least 10 characters.
 				if (posDealRange == 0
-						&& userType.toString().equalsIgnoreCase("Consumer")) {
+						&& userType.equalsIgnoreCase("Consumer")) {
 					Utility.showMessageSingleDialog(getActivity(), "",
 							"Please select range of deal to show!");
 				} else if (!Utility.validateString(etContactNo.getText()
@@ -553,7 +552,7 @@ public class Profile extends Fragment {
 		userObject.setArea(etArea.getText().toString());
 		userObject.setCity(etCity.getText().toString());
 		userObject.setCountry(etCountry.getText().toString());
-		if (userType.toString().equalsIgnoreCase("Consumer")) {
+		if (userType.equalsIgnoreCase("Consumer")) {
 			userObject.setDealRange(SelectedDealRange + " " + MYSETRANGE);
 		}
 		userObject.setName(etName.getText().toString());
@@ -597,7 +596,7 @@ public class Profile extends Fragment {
 			user.put("Pincode", etPin.getText().toString());
 			if (profileImage != null)
 				user.put("ProfilePic", profileImage);
-			if (userType.toString().equalsIgnoreCase("Consumer")) {
+			if (userType.equalsIgnoreCase("Consumer")) {
 				user.put("DealRangeKM", SelectedDealRange + " " + MYSETRANGE);
 			}
 			user.saveInBackground(new SaveCallback() {
@@ -616,7 +615,7 @@ public class Profile extends Fragment {
 
 						db.addUser(userObject);
 						// Only a consumer's range is kept, and only once the server has it.
-						if (userType.toString().equalsIgnoreCase("Consumer"))
+						if (userType.equalsIgnoreCase("Consumer"))
 							db.updateDataRange(
 									prefs_new.getString("ObjecTID", ""),
 									SelectedDealRange + " " + MYSETRANGE);
@@ -656,7 +655,6 @@ public class Profile extends Fragment {
 							.openInputStream(targetUri);
 					Bitmap bm = BitmapFactory.decodeStream(in);
 					in.close();
-					Calendar.getInstance();
 
 					// imageProfile holds the uncropped image. The circle crop below is only for
 					// display.
@@ -685,7 +683,6 @@ public class Profile extends Fragment {
 					dialog.dismiss();
 				}
 			} else if (requestCode == CAMERA_CODE) {
-				Calendar.getInstance();
 				// ACTION_IMAGE_CAPTURE without an output Uri returns only a small bitmap in the
 				// "data" extra.
 				Bitmap bm = (Bitmap) data.getExtras().get("data");

@@ -112,7 +112,6 @@ public class UpdateDeal extends Activity {
 		btDealImage = (Button) findViewById(R.id.btDealImage);
 		ivDealImage = (ImageView) findViewById(R.id.ivDealImage);
 		Intent i = getIntent();
-		i.getStringExtra("");
 		GetStoreTitle = i.getStringExtra("DealList");
 		GetDate = i.getStringExtra("DealDate");
 		GetDescription = i.getStringExtra("DealDesctiption");
@@ -136,7 +135,6 @@ public class UpdateDeal extends Activity {
 		year = cal.get(Calendar.YEAR);
 		db = new DatabaseHandler(this);
 		
-		deal1 = new DealBean();
 		deal1 = db.getDeal(objectid);
 		
 		Bitmap userImage = Utility.getPhoto(deal1.getDealImage());
@@ -473,17 +471,17 @@ public class UpdateDeal extends Activity {
 
                 txt_themename.setText(ThemeColorSelect.get(position));
                 
-                if(ThemeColorSelect.get(position).toString().equalsIgnoreCase("Red")){
+                if(ThemeColorSelect.get(position).equalsIgnoreCase("Red")){
                 	relative_setcolor.setBackgroundColor(Color.parseColor("#F36176"));
                 }
-                else if(ThemeColorSelect.get(position).toString().equalsIgnoreCase("Blue")){
+                else if(ThemeColorSelect.get(position).equalsIgnoreCase("Blue")){
                 	relative_setcolor.setBackgroundColor(Color.parseColor("#5CA7E0"));
                 }
-                else if(ThemeColorSelect.get(position).toString().equalsIgnoreCase("Orange")){
+                else if(ThemeColorSelect.get(position).equalsIgnoreCase("Orange")){
                 	relative_setcolor.setBackgroundColor(Color.parseColor("#FF7659"));
-                }else if(ThemeColorSelect.get(position).toString().equalsIgnoreCase("Sky Blue")){
+                }else if(ThemeColorSelect.get(position).equalsIgnoreCase("Sky Blue")){
                 	relative_setcolor.setBackgroundColor(Color.parseColor("#9E7AC2"));
-                }else if(ThemeColorSelect.get(position).toString().equalsIgnoreCase("Select Deal Template Color")){
+                }else if(ThemeColorSelect.get(position).equalsIgnoreCase("Select Deal Template Color")){
                 	relative_setcolor.setBackgroundColor(Color.parseColor("#00000000"));
                 }
                 
