@@ -325,17 +325,17 @@ public class CreateDealFragment extends Fragment{
 		if(Utility.isNetworkAvailable(getActivity()))
 		{
 		final ParseFile DEALImage;
-		final ParseObject store = new ParseObject("Deal");
-		store.put("Category", SelectedCategory);
-		store.put("DateOfDeal", et.getText().toString());
+		final ParseObject dealObject = new ParseObject("Deal");
+		dealObject.put("Category", SelectedCategory);
+		dealObject.put("DateOfDeal", et.getText().toString());
 		Log.d("Date Format", date.toString());
-		store.put("DateOfDeal1", date);
-		store.put("DealTitle", etTitle.getText().toString());
-		store.put("Description", etDescription.getText().toString());
-		store.put("DealStore",selectedStoreId);
-		store.put("DealStoreName",selectedStoreName);
-		store.put("UserID", prefs.getString("ObjecTID", ""));
-		store.put("DealTemplate",SelectedTemplateColor);
+		dealObject.put("DateOfDeal1", date);
+		dealObject.put("DealTitle", etTitle.getText().toString());
+		dealObject.put("Description", etDescription.getText().toString());
+		dealObject.put("DealStore",selectedStoreId);
+		dealObject.put("DealStoreName",selectedStoreName);
+		dealObject.put("UserID", prefs.getString("ObjecTID", ""));
+		dealObject.put("DealTemplate",SelectedTemplateColor);
 		if(byte_imagedeal!=null)
 		{
 		// The file is attached only when an image was chosen. Otherwise the Deal is saved without
@@ -349,9 +349,9 @@ public class CreateDealFragment extends Fragment{
 		}
 		if(DEALImage!=null)
 		{
-			store.put("DealImage",DEALImage);
+			dealObject.put("DealImage",DEALImage);
 		}
-		store.saveInBackground(new SaveCallback() 
+		dealObject.saveInBackground(new SaveCallback() 
 		{
 			
 			@Override
@@ -362,9 +362,9 @@ public class CreateDealFragment extends Fragment{
 				{
 					// On success, the local copy stores the server's object id and timestamps. The
 					// offline branch stores empty strings for these instead.
-					deal.setObjectId(store.getObjectId());
-					deal.setCreateAt(new SimpleDateFormat("MMM dd, yyyy, HH:mm").format(store.getCreatedAt()));
-					deal.setUpdateAt(store.getUpdatedAt().toString());
+					deal.setObjectId(dealObject.getObjectId());
+					deal.setCreateAt(new SimpleDateFormat("MMM dd, yyyy, HH:mm").format(dealObject.getCreatedAt()));
+					deal.setUpdateAt(dealObject.getUpdatedAt().toString());
 					db.addDeal(deal);
 					// The dialog's context, as getActivity() is null once the user has left the fragment.
 					Toast.makeText(mProgress.getContext(),"Deal Create Successfully!", Toast.LENGTH_LONG).show();

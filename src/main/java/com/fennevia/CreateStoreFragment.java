@@ -48,7 +48,7 @@ public class CreateStoreFragment extends Fragment {
 	DatabaseHandler db;
 	ProgressDialog mProgress;
 	SharedPreferences prefs;
-	boolean get;
+	boolean manualLatLngHidden;
 	LinearLayout linear_visible_gone;
 	
 	@Override
@@ -79,20 +79,20 @@ public class CreateStoreFragment extends Fragment {
 		btCreateStore = (Button) rootView.findViewById(R.id.btCreateStore);
 		// true means the manual lat/lng panel is hidden, so the first tap shows it. Each tap flips
 		// the flag along with the visibility.
-		get=true;
+		manualLatLngHidden=true;
 		btn_menuallylatlng.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
-				if(get)
+				if(manualLatLngHidden)
 				{
 					linear_visible_gone.setVisibility(View.VISIBLE);
-					get=false;
+					manualLatLngHidden=false;
 				}
 				else
 				{
 					linear_visible_gone.setVisibility(View.GONE);
-					get=true;
+					manualLatLngHidden=true;
 				}
 				
 			}

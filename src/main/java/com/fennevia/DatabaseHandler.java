@@ -272,72 +272,72 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * Same upsert rule as addDeal, keyed on the store objectId.
 	 */
-	public void addStore(StoreBean dealBean) {
+	public void addStore(StoreBean storeBean) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		
-		ContentValues dealValue = new ContentValues();
+		ContentValues storeValue = new ContentValues();
 		
-		dealValue.put(store_ObjectId, dealBean.getObjectId());
-		dealValue.put(store_Address, dealBean.getAddress());
-		dealValue.put(store_Location, dealBean.getLocation());
-		dealValue.put(store_PhoneNo, dealBean.getPhoneNo());
-		dealValue.put(store_storeEmailId, dealBean.getStoreEmailId());
-		dealValue.put(store_StoreName, dealBean.getStoreName());
-		dealValue.put(store_UserId, dealBean.getUserId());
-		dealValue.put(store_CreateAt, dealBean.getCreateAt());
-		dealValue.put(store_UpdateAt, dealBean.getUpdateAt());
+		storeValue.put(store_ObjectId, storeBean.getObjectId());
+		storeValue.put(store_Address, storeBean.getAddress());
+		storeValue.put(store_Location, storeBean.getLocation());
+		storeValue.put(store_PhoneNo, storeBean.getPhoneNo());
+		storeValue.put(store_storeEmailId, storeBean.getStoreEmailId());
+		storeValue.put(store_StoreName, storeBean.getStoreName());
+		storeValue.put(store_UserId, storeBean.getUserId());
+		storeValue.put(store_CreateAt, storeBean.getCreateAt());
+		storeValue.put(store_UpdateAt, storeBean.getUpdateAt());
 		
-		if (checkRecordExistOrNot(Store_Table, store_ObjectId, dealBean.getObjectId())) {
+		if (checkRecordExistOrNot(Store_Table, store_ObjectId, storeBean.getObjectId())) {
 			Log.i("update", "Store");
-			db.update(Store_Table, dealValue, store_ObjectId + " = ? ", new String[] { dealBean.getObjectId() });
+			db.update(Store_Table, storeValue, store_ObjectId + " = ? ", new String[] { storeBean.getObjectId() });
 		} else {
 			Log.i("insert", "Store");
-			db.insert(Store_Table, null, dealValue);
+			db.insert(Store_Table, null, storeValue);
 		}
 		db.close();
 	}
 	
-	public void addCategory(CategoryBean dealBean) {
+	public void addCategory(CategoryBean categoryBean) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		
-		ContentValues dealValue = new ContentValues();
+		ContentValues categoryValue = new ContentValues();
 		
-		dealValue.put(category_ObjectId, dealBean.getObjectId());
-		dealValue.put(category_CategoryType, dealBean.getCategoryType());
-		dealValue.put(category_Order, dealBean.getOrder());
-		dealValue.put(category_CreateAt, dealBean.getCreateAt());
-		dealValue.put(category_UpdateAt, dealBean.getUpdateAt());
+		categoryValue.put(category_ObjectId, categoryBean.getObjectId());
+		categoryValue.put(category_CategoryType, categoryBean.getCategoryType());
+		categoryValue.put(category_Order, categoryBean.getOrder());
+		categoryValue.put(category_CreateAt, categoryBean.getCreateAt());
+		categoryValue.put(category_UpdateAt, categoryBean.getUpdateAt());
 		
-		if (checkRecordExistOrNot(Category_Table, category_ObjectId, dealBean.getObjectId())) {
+		if (checkRecordExistOrNot(Category_Table, category_ObjectId, categoryBean.getObjectId())) {
 			Log.i("update", "Category");
-			db.update(Category_Table, dealValue, category_ObjectId + " = ? ", new String[] { dealBean.getObjectId() });
+			db.update(Category_Table, categoryValue, category_ObjectId + " = ? ", new String[] { categoryBean.getObjectId() });
 		} else {
 			Log.i("insert", "Category");
-			db.insert(Category_Table, null, dealValue);
+			db.insert(Category_Table, null, categoryValue);
 		}
 		db.close();
 		
 	}
 	
-	public void addThemeColor(ThemeColorBean dealBean) {
+	public void addThemeColor(ThemeColorBean themeColorBean) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		
-		ContentValues dealValue = new ContentValues();
+		ContentValues themeColorValue = new ContentValues();
 		
-		dealValue.put(themeColor_ObjectId, dealBean.getObjectId());
-		dealValue.put(themeColor_ThemeColor, dealBean.getThemeColor());
-		dealValue.put(themeColor_CreateAt, dealBean.getCreateAt());
-		dealValue.put(themeColor_UpdateAt, dealBean.getUpdateAt());
+		themeColorValue.put(themeColor_ObjectId, themeColorBean.getObjectId());
+		themeColorValue.put(themeColor_ThemeColor, themeColorBean.getThemeColor());
+		themeColorValue.put(themeColor_CreateAt, themeColorBean.getCreateAt());
+		themeColorValue.put(themeColor_UpdateAt, themeColorBean.getUpdateAt());
 		
-		if (checkRecordExistOrNot(ThemeColor_Table, themeColor_ObjectId, dealBean.getObjectId())) {
+		if (checkRecordExistOrNot(ThemeColor_Table, themeColor_ObjectId, themeColorBean.getObjectId())) {
 			Log.i("update", "ThemeColor");
-			db.update(ThemeColor_Table, dealValue, themeColor_ObjectId + " = ? ", new String[] { dealBean.getObjectId() });
+			db.update(ThemeColor_Table, themeColorValue, themeColor_ObjectId + " = ? ", new String[] { themeColorBean.getObjectId() });
 		} else {
 			Log.i("insert", "ThemeColor");
-			db.insert(ThemeColor_Table, null, dealValue);
+			db.insert(ThemeColor_Table, null, themeColorValue);
 		}
 		db.close();
 		
@@ -351,33 +351,33 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		
-		ContentValues dealValue = new ContentValues();
+		ContentValues userValue = new ContentValues();
 		
-		dealValue.put(user_ObjectId, userBean.getObjectId());
-		dealValue.put(user_UserName, userBean.getUserName());
-		dealValue.put(user_Password, userBean.getPassword());
-		dealValue.put(user_EmailVerified, userBean.getEmailVerified());
-		dealValue.put(user_Address, userBean.getAddress());
-		dealValue.put(user_Area, userBean.getArea());
-		dealValue.put(user_City, userBean.getCity());
-		dealValue.put(user_Country, userBean.getCountry());
-		dealValue.put(user_DealRange, userBean.getDealRange());
-		dealValue.put(user_Name, userBean.getName());
-		dealValue.put(user_Phone, userBean.getPhone());
-		dealValue.put(user_PinCode, userBean.getPinCode());
-		dealValue.put(user_ProfilePic, userBean.getProfilePic());
-		dealValue.put(user_State, userBean.getState());
-		dealValue.put(user_Email, userBean.getEmail());
-		dealValue.put(user_UserType, userBean.getUserType());
-		dealValue.put(user_CreatedAt, userBean.getCreatedAt());
-		dealValue.put(user_UpdateAt, userBean.getUpdateAt());
+		userValue.put(user_ObjectId, userBean.getObjectId());
+		userValue.put(user_UserName, userBean.getUserName());
+		userValue.put(user_Password, userBean.getPassword());
+		userValue.put(user_EmailVerified, userBean.getEmailVerified());
+		userValue.put(user_Address, userBean.getAddress());
+		userValue.put(user_Area, userBean.getArea());
+		userValue.put(user_City, userBean.getCity());
+		userValue.put(user_Country, userBean.getCountry());
+		userValue.put(user_DealRange, userBean.getDealRange());
+		userValue.put(user_Name, userBean.getName());
+		userValue.put(user_Phone, userBean.getPhone());
+		userValue.put(user_PinCode, userBean.getPinCode());
+		userValue.put(user_ProfilePic, userBean.getProfilePic());
+		userValue.put(user_State, userBean.getState());
+		userValue.put(user_Email, userBean.getEmail());
+		userValue.put(user_UserType, userBean.getUserType());
+		userValue.put(user_CreatedAt, userBean.getCreatedAt());
+		userValue.put(user_UpdateAt, userBean.getUpdateAt());
 		
 		if (checkRecordExistOrNot(User_Table, user_ObjectId, userBean.getObjectId())) {
 			Log.i("update", "User");
-			db.update(User_Table, dealValue, user_ObjectId + " = ? ", new String[] { userBean.getObjectId() });
+			db.update(User_Table, userValue, user_ObjectId + " = ? ", new String[] { userBean.getObjectId() });
 		} else {
 			Log.i("insert", "User");
-			db.insert(User_Table, null, dealValue);
+			db.insert(User_Table, null, userValue);
 		}
 		db.close();
 		
@@ -667,24 +667,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		db.close();
 	}
 	
-	public void UpdateStore(StoreBean dealBean) {
+	public void UpdateStore(StoreBean storeBean) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		
-		ContentValues dealValue = new ContentValues();
+		ContentValues storeValue = new ContentValues();
 		
-		dealValue.put(store_ObjectId, dealBean.getObjectId());
-		dealValue.put(store_Address, dealBean.getAddress());
-		dealValue.put(store_Location, dealBean.getLocation());
-		dealValue.put(store_PhoneNo, dealBean.getPhoneNo());
-		dealValue.put(store_storeEmailId, dealBean.getStoreEmailId());
-		dealValue.put(store_StoreName, dealBean.getStoreName());
-		dealValue.put(store_UserId, dealBean.getUserId());
-		dealValue.put(store_CreateAt, dealBean.getCreateAt());
-		dealValue.put(store_UpdateAt, dealBean.getUpdateAt());
+		storeValue.put(store_ObjectId, storeBean.getObjectId());
+		storeValue.put(store_Address, storeBean.getAddress());
+		storeValue.put(store_Location, storeBean.getLocation());
+		storeValue.put(store_PhoneNo, storeBean.getPhoneNo());
+		storeValue.put(store_storeEmailId, storeBean.getStoreEmailId());
+		storeValue.put(store_StoreName, storeBean.getStoreName());
+		storeValue.put(store_UserId, storeBean.getUserId());
+		storeValue.put(store_CreateAt, storeBean.getCreateAt());
+		storeValue.put(store_UpdateAt, storeBean.getUpdateAt());
 		// Rows are matched by storeName, so objectId can be rewritten. All stores with this name
 		// are overwritten.
-		db.update(Store_Table, dealValue, store_StoreName + " = ? ", new String[] { dealBean.getStoreName() });
+		db.update(Store_Table, storeValue, store_StoreName + " = ? ", new String[] { storeBean.getStoreName() });
 		db.close();
 	}
 	
@@ -702,19 +702,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
 				// Getting data from table Store;
-				StoreBean storename = new StoreBean();
+				StoreBean storeBean = new StoreBean();
 				
-				storename.setObjectId(cursor.getString(0));
-				storename.setAddress(cursor.getString(1));
-				storename.setLocation(cursor.getString(2));
-				storename.setPhoneNo(cursor.getString(3));
-				storename.setStoreEmailId(cursor.getString(4));
-				storename.setStoreName(cursor.getString(5));
-				storename.setUserId(cursor.getString(6));
-				storename.setCreateAt(cursor.getString(7));
-				storename.setUpdateAt(cursor.getString(8));
+				storeBean.setObjectId(cursor.getString(0));
+				storeBean.setAddress(cursor.getString(1));
+				storeBean.setLocation(cursor.getString(2));
+				storeBean.setPhoneNo(cursor.getString(3));
+				storeBean.setStoreEmailId(cursor.getString(4));
+				storeBean.setStoreName(cursor.getString(5));
+				storeBean.setUserId(cursor.getString(6));
+				storeBean.setCreateAt(cursor.getString(7));
+				storeBean.setUpdateAt(cursor.getString(8));
 				
-				StoreList.add(storename);
+				StoreList.add(storeBean);
 				
 				cursor.moveToNext();
 			}

@@ -561,8 +561,8 @@ public class UpdateDeal extends Activity {
 			// Matching ignores case and does not stop at the first hit, so with duplicate names
 			// the last match wins. With no match the position stays 0.
 			for (int i = 0; i < StoreName.size(); i++) {
-				String GetStireTiele = StoreName.get(i);
-				if (GetStoreTitle.equalsIgnoreCase(GetStireTiele)) {
+				String GetStoreName = StoreName.get(i);
+				if (GetStoreTitle.equalsIgnoreCase(GetStoreName)) {
 					pos_store = i;
 					Log.e("selected Store pos", "" + pos_store);
 				}
